@@ -109,7 +109,7 @@ public class GcdActivity extends SlidingBaseFragmentActivity implements MainMenu
 	private void createSlidingMenu() {
 		setBehindContentView(R.layout.activity_gcd);
 		
-		GcdState gcdState = GcdState.getGcdStateFromPrefs(this);
+		int gcdState = GcdState.getGcdStateFromPrefs(this);
 		final boolean isGcdVisible = GcdState.isGcdVisible(gcdState);
 
     	FragmentManager fm = getSupportFragmentManager();

@@ -57,7 +57,7 @@ public class MainActivity extends BaseFragmentActivity implements MainMenuHostIn
 	@Override 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		GcdState gcdState = GcdState.getGcdStateFromPrefs(this);
+		int gcdState = GcdState.getGcdStateFromPrefs(this);
 		final boolean isGcdVisible = GcdState.isGcdVisible(gcdState);
 		// Runs on every create; the menu fragment is added only if the FragmentManager does not
 		// already hold it.

@@ -505,7 +505,7 @@ public class FindClassMapFragment extends BaseFindClassContentFragment
 		
 		Bitmap bitmap = null;		
 		if (markerViewHolder != null && clusterPoint != null) {
-			TextView textView = markerViewHolder.cluster;
+			View textView = markerViewHolder.cluster;
 			
 			if (!textView.isDrawingCacheEnabled()) {
 				textView.setDrawingCacheEnabled(true);
