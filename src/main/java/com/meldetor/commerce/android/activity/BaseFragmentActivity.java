@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
-import com.facebook.Settings;
+import com.facebook.AppEventsLogger;
 import com.twotoasters.android.hoot.Hoot;
 import com.twotoasters.android.hoot.HootRequest;
 import com.twotoasters.android.hoot.activity.HootActivityHelper;
@@ -139,7 +139,7 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
         }
 
         registerFavoriteClassCheckinAvailableReceiver();
-        Settings.publishInstallAsync(this, getString(R.string.facebook_application_id));
+        AppEventsLogger.activateApp(this, getString(R.string.facebook_application_id));
     }
 
     /**
