@@ -1,0 +1,17 @@
+package com.meldetor.commerce.android.api;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+public class ChangeAccountInfoResponse extends BaseZumbaApiResponse {
+
+	private boolean success;
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	@JsonProperty("success")
+	public void setSuccess(boolean success) {
+		this.success = success;
+	}
+}
