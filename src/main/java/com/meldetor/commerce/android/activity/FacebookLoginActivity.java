@@ -413,7 +413,7 @@ public class FacebookLoginActivity extends BaseFacebookFragmentActivity implemen
     @Override
     public boolean onAlertDialogNegativeButtonPressed(String tag, DialogInterface dialog, int which) {
 
-        boolean superHandled = super.onAlertDialogPositiveButtonPressed(tag, dialog, which);
+        boolean superHandled = super.onAlertDialogNegativeButtonPressed(tag, dialog, which);
 
         if (superHandled) {
             return true;

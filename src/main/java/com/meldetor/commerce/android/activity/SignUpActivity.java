@@ -334,7 +334,7 @@ public class SignUpActivity extends BaseFragmentActivity implements AlertDialogH
 
     @Override
     public boolean onAlertDialogNegativeButtonPressed(String tag, DialogInterface dialog, int which) {
-        boolean wasHandled = super.onAlertDialogPositiveButtonPressed(tag, dialog, which);
+        boolean wasHandled = super.onAlertDialogNegativeButtonPressed(tag, dialog, which);
 
         if (!wasHandled) {
             // Same tags as the positive button. Other tags are returned unhandled.
