@@ -76,7 +76,7 @@ public class NotificationHelper {
       stackBuilder.addNextIntent(classCheckinIntent);
 
       // Pending intent when user click on the notification.
-      PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(zClass.getId().hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
       notificationBuilder.setContentIntent(resultPendingIntent);
 
       NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -97,8 +97,8 @@ public class NotificationHelper {
   }
 
   /**
-   * Request code, action and component are the same for every class. Every call therefore yields
-   * the same PendingIntent, updated with the latest extras.
+   * The request code comes from the class id, so each class has its own PendingIntent, updated
+   * with the latest extras.
    */
   private static PendingIntent buildFavoritePartyPendingIntent(Context context, Party party, ZumbaClass zClass) {
     // Alarm receiver broadcast this intent.
@@ -106,6 +106,6 @@ public class NotificationHelper {
     intent.setAction("com.meldetor.commerce.android.action.ShowFavoriteClassNotification");
     intent.putExtra("zumba party", party);
     intent.putExtra("zumba class", zClass);
-    return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    return PendingIntent.getBroadcast(context, zClass.getId().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 }
