@@ -83,8 +83,11 @@ public class Party implements Serializable {
 		return classes;
 	}
 
+	/**
+	 * The classes; in the single-class form (favorites, check-ins) the single class alone.
+	 */
 	public ZumbaClass[] getZumbaClasses() {
-		return classes;
+		return classes != null || clazz == null ? classes : new ZumbaClass[] { clazz };
 	}
 
 	@JsonProperty("classes")
