@@ -72,7 +72,6 @@ public class Hoot {
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + request.getCharset());
                 }
                 connection.setDoOutput(true);
-                connection.setFixedLengthStreamingMode(body.length);
                 OutputStream out = connection.getOutputStream();
                 out.write(body);
                 out.close();
