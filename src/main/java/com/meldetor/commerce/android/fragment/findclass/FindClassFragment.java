@@ -197,7 +197,7 @@ public class FindClassFragment extends BaseFindClassFragment implements
     private void loadDataFromCache() {
         // Each cache is read only if a serialized copy exists. Otherwise its task field stays
         // null.
-        if (LocalCache.hasSerializedSingleton(PartyTypeResponse[].class)) {
+        if (LocalCache.hasSerializedSingleton(PartyTypeResponse.class)) {
             partyTypeDeserializeFromLocalCacheTask = new DeserializePartyTypeFromCacheTask(this);
             partyTypeDeserializeFromLocalCacheTask.executeOnThreadPoolExecutor();
         }
@@ -418,6 +418,10 @@ public class FindClassFragment extends BaseFindClassFragment implements
         // The Handler is created on the main thread, so the menu is invalidated there about 500 ms
         // after selection.
         actionBarHack.postDelayed(new InvalidateMenuRunnable(), 500);
+        Fragment content = getChildFragmentManager().findFragmentById(R.id.content_fragment);
+        if (content instanceof BaseFindClassFragment && ((BaseFindClassFragment) content).onOptionsItemSelected(item)) {
+            return true;
+        }
 
         return super.onOptionsItemSelected(item);
     }
@@ -456,6 +460,10 @@ public class FindClassFragment extends BaseFindClassFragment implements
 
         locationsEditText.setOnEditorActionListener(searchFieldOnEditorActionListener);
         facilitiesEditText.setOnEditorActionListener(searchFieldOnEditorActionListener);
+        Fragment content = getChildFragmentManager().findFragmentById(R.id.content_fragment);
+        if (content instanceof BaseFindClassFragment) {
+            ((BaseFindClassFragment) content).onCreateOptionsMenu(menu, inflater);
+        }
     }
 
     public void collapseSearchActionView() {
@@ -798,9 +806,7 @@ public class FindClassFragment extends BaseFindClassFragment implements
     public void onPartyLocatePostProcessingPostExecute() {
         if (partyLocateResponse != null) {
             // A response failing any of these checks is reported as API_FAILURE.
-            if (partyLocateResponse.hasParties() &&
-                partyLocateResponse.hasSearchResultsMeta() &&
-                partyLocateResponse.hasCollatedPartiesByLatLng() &&
+            if (partyLocateResponse.hasSearchResultsMeta() &&
                 partyLocateResponse.isSorted()) {
 
                 showResults(ShowResultsCaller.onPartyLocatePostProcessingPostExecute);
