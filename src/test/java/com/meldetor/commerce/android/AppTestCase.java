@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import com.meldetor.commerce.android.data.User;
 import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,8 @@ public abstract class AppTestCase {
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start(PORT);
+        // The user is kept in a static field that outlives a test's preferences.
+        User.getNewInstance().save();
     }
 
     @After

@@ -22,18 +22,11 @@ import com.meldetor.commerce.android.activity.SignInActivity;
 import com.meldetor.commerce.android.data.User;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Starts the account jobs as a user does: the main menu's "My Account" row, then the screens it opens. */
 abstract class AccountTestCase extends AppTestCase {
-
-    @Before
-    public void signedOut() {
-        // User keeps its instance in a static, which outlives a test in Robolectric's sandbox.
-        User.getNewInstance().save();
-    }
 
     /** Signs in through the app's sign-in screen (J33). */
     static void signIn(String username, String password) {

@@ -61,7 +61,6 @@ public abstract class CheckinTestCase extends AppTestCase {
         app = RuntimeEnvironment.getApplication();
         social = SocialServer.startOnce();
         social.reset();
-        User.getNewInstance().save();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         prefs().edit().putInt(ZumbaCommerceApplication.KEY_GCD_STATE, 1).commit();

@@ -55,7 +55,6 @@ public abstract class ClassJobTestCase extends AppTestCase {
     @Before
     public void signedOut() {
         app = RuntimeEnvironment.getApplication();
-        User.getNewInstance();
     }
 
     /** Ends the screens a test opened: the app's bus and singletons outlive a test. */

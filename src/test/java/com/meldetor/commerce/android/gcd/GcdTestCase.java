@@ -15,22 +15,12 @@ import android.widget.TextView;
 import com.meldetor.commerce.android.AppTestCase;
 import com.meldetor.commerce.android.R;
 import com.meldetor.commerce.android.activity.MainActivity;
-import com.meldetor.commerce.android.data.User;
 import java.time.Duration;
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Starts screens as the app does, taps their rows and views. */
 public abstract class GcdTestCase extends AppTestCase {
-    /** The user is kept in a static field that outlives a test's preferences. */
-    @Before
-    @After
-    public void signedOut() {
-        User.getNewInstance().save();
-    }
-
     /** The launcher's main menu, once the server's app status has shown the GCD row. */
     protected static MainActivity startMainMenu() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
