@@ -7,14 +7,16 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import stubs.social.SocialServer;
 
 /**
- * The start: the server stand-in, then the app as Android launches it (the application, then the launcher activity),
+ * The start: the server stand-ins (the app's own, Facebook's and Twitter's), then the app as Android launches it (the application, then the launcher activity),
  * under Robolectric; prints what the first screen shows. Run: mvn -B -q test -Dtest=StartApp
  */
 public class StartApp extends AppTestCase {
     @Test
     public void start() throws Exception {
+        SocialServer.startOnce();
         final android.app.Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
