@@ -1,9 +1,13 @@
 package com.meldetor.commerce.android.api;
 
+import java.io.Serializable;
+
 /**
  * Either username and password, or (password null) Facebook id and access token.
  */
-public class SignInInput {
+public class SignInInput implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String username;
 	private String password;
