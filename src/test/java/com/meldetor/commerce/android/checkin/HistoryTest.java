@@ -50,6 +50,10 @@ public class HistoryTest extends CheckinTestCase {
         assertTrue(hasText(row, date.toUpperCase(Locale.ENGLISH)));
         assertTrue(hasText(row, "NOON HALL\u00a01 Test St, Miami, FL"));
         assertTrue(hasText(row, "Ivy Now"));
+        // The class keeps its width beside the check-in button while the delete button is gone.
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        assertTrue(row.findViewById(R.id.class_title).getWidth() > 100);
         row.findViewById(R.id.button_checkin).performClick();
         awaitStarted(history, CheckInActivity.class.getName());
     }
