@@ -76,7 +76,7 @@ public class InviteFromContactsActivity extends BaseFragmentActivity {
 
 			// Column order matters: addFriendsHelper reads the id at index 0 and the name at index
 			// 1.
-			String[] projection = new String[] { ContactsContract.CommonDataKinds.Email.CONTACT_ID, ContactsContract.CommonDataKinds.Email.DISPLAY_NAME };
+			String[] projection = new String[] { ContactsContract.CommonDataKinds.Email.CONTACT_ID, ContactsContract.Contacts.DISPLAY_NAME };
 			String selection = ContactsContract.CommonDataKinds.Email.DATA + "<>''";
 
 			Cursor cursor = getContext()
