@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -33,7 +34,8 @@ public class ApiServer implements HttpHandler {
     public static class Config {
         public int gcdState, checkInTime, checkInRange, checkInMaximum;
         public String[] facebookPermissions;
-        public String updateMessage, updateUrl, updateAffirmativeButtonTitle, updateNegativeButtonTitle;
+        /** The app's latest version: the update message goes only to an older one. */
+        public String latestVersion, updateMessage, updateUrl, updateAffirmativeButtonTitle, updateNegativeButtonTitle;
         public long caloriesPerCheckIn, totalCaloriesDonated;
         /** Seconds added to this server's clock (server_info and the check-in window). */
         public long clockOffset;
@@ -71,8 +73,6 @@ public class ApiServer implements HttpHandler {
     private final Map<String, ObjectNode> partyOfClass = new HashMap<String, ObjectNode>();
     private final List<User> users = new ArrayList<User>();
     private final Map<String, User> tokens = new HashMap<String, User>();
-    /** Facebook id to the e-mail address Facebook gives for it (the real server asks Facebook). */
-    public final Map<String, String> facebookEmails = new HashMap<String, String>();
     /** Usernames whose password reset was requested, in order. */
     public final List<String> passwordResets = new ArrayList<String>();
     private HttpServer http;
@@ -208,7 +208,7 @@ public class ApiServer implements HttpHandler {
             }
             return u.addresses != null ? u.addresses : JSON.createArrayNode();
         } else if (call.equals("GET mobileapp/status")) {
-            return status();
+            return status(p.get("version"));
         } else if (call.equals("GET server_info")) {
             return JSON.createObjectNode().put("server_timestamp", now() / 1000);
         } else if (call.equals("GET party/type")) {
@@ -254,7 +254,7 @@ public class ApiServer implements HttpHandler {
             if (!blank(fbId) && byFacebookId(fbId) != null) {
                 v.put("facebook_id", "This Facebook account already has an account.");
             }
-            String email = facebookEmails.get(fbId);
+            String email = facebookEmail(p.get("facebook_access_token"));
             if (email != null && byEmail(email) != null) {
                 v.put("email_address", "An account with this e-mail address already exists.");
             }
@@ -275,6 +275,16 @@ public class ApiServer implements HttpHandler {
             u.lastName = p.get("last_name");
         }
         return JSON.createObjectNode().put("id", u.id).put("auth_token", newToken(u));
+    }
+
+    /** The e-mail address that Facebook gives for the token's user, asked as the real server does (null if none). */
+    private static String facebookEmail(String token) {
+        try {
+            return JSON.readTree(new URL("https://graph.facebook.com/me?fields=email&access_token="
+                    + URLEncoder.encode(String.valueOf(token), "UTF-8"))).path("email").asText(null);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private JsonNode signIn(Map<String, String> p) {
@@ -338,15 +348,33 @@ public class ApiServer implements HttpHandler {
         return success().put("message", "Instructions to reset your password were sent to your e-mail address.");
     }
 
-    private JsonNode status() {
+    private JsonNode status(String version) {
         ObjectNode o = JSON.createObjectNode();
         ObjectNode c = o.putObject("config").put("gcd_state", config.gcdState).put("check_in_time", config.checkInTime)
                 .put("check_in_maximum", config.checkInMaximum).put("check_in_range", config.checkInRange);
         c.set("facebook_permissions", JSON.valueToTree(config.facebookPermissions));
-        o.putObject("version").put("message", config.updateMessage).put("url", config.updateUrl)
+        String message = older(version, config.latestVersion) ? config.updateMessage : null;
+        o.putObject("version").put("message", message).put("url", config.updateUrl)
                 .put("affirmative_button_title", config.updateAffirmativeButtonTitle)
                 .put("negative_button_title", config.updateNegativeButtonTitle);
         return o;
+    }
+
+    /** Whether a dotted version is older than the latest, number by number (what is no number counts as 0). */
+    static boolean older(String version, String latest) {
+        String[] a = String.valueOf(version).split("\\."), b = String.valueOf(latest).split("\\.");
+        for (int i = 0; latest != null && i < Math.max(a.length, b.length); i++) {
+            long x = i < a.length ? number(a[i]) : 0, y = i < b.length ? number(b[i]) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
+    }
+
+    private static long number(String part) {
+        String digits = part.replaceAll("\\D", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     private JsonNode locate(Map<String, String> p, User u) {

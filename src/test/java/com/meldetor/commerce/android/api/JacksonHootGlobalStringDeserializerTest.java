@@ -66,7 +66,7 @@ public class JacksonHootGlobalStringDeserializerTest extends AppTestCase {
         config.updateMessage = "Update now";
         config.updateUrl = "http://example.com/app";
         MobileAppStatusResponse status = deserializer.deserialize(
-                call("GET", "mobileapp/status", Map.of("version", "1.0", "type", "android")), MobileAppStatusResponse.class);
+                call("GET", "mobileapp/status", Map.of("version", "0.9", "type", "android")), MobileAppStatusResponse.class);
         assertEquals(1, status.getConfig().getGcdState());
         assertEquals(20, status.getConfig().getCheckInTime());
         assertEquals(3, status.getConfig().getCheckInMaximum());

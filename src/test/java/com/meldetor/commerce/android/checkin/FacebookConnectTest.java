@@ -44,7 +44,6 @@ public class FacebookConnectTest extends CheckinTestCase {
         Party party = classToday(true);
         Intent intent = new Intent(app, FacebookLoginActivity.class).putExtra("zumba party", party)
                 .putExtra("zumba class", party.getClasses()[0]);
-        server.facebookEmails.put("100003", "demo@example.com");
         FacebookLoginActivity connect = open(FacebookLoginActivity.class, intent);
         login(connect, "100003");
         assertNotNull(dialogMessage(connect, FacebookHelper.TAG_FACEBOOK_EMAIL_ALREADY_EXISTS_DIALOG));

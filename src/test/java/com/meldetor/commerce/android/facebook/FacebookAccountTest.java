@@ -44,8 +44,6 @@ public class FacebookAccountTest extends FacebookTestCase {
 
     @Test
     public void newFacebookUserIsSignedUpUnlessItsEmailHasAnAccount() {
-        server.facebookEmails.put("100003", "demo@example.com");
-        server.facebookEmails.put("100002", "ben.carter@example.com");
         ContentActivity content = openMyAccount();
         connectWithFacebook(content, "100003");
         String tag = FacebookHelper.TAG_FACEBOOK_EMAIL_ALREADY_EXISTS_DIALOG;

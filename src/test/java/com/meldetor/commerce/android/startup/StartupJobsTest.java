@@ -60,6 +60,7 @@ public class StartupJobsTest extends AppTestCase {
 
     @Test
     public void appStatusOffersUpdateAndShowsOrHidesGcdRow() {
+        server.config().latestVersion = "1.0.1";
         server.config().updateMessage = "Version 2 is out.";
         server.config().updateUrl = "http://example.com/get-app";
         server.config().updateAffirmativeButtonTitle = "Update";
@@ -79,7 +80,8 @@ public class StartupJobsTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("http://example.com/get-app", store.getDataString());
 
-        server.config().updateMessage = null;
+        // The app's own version (1.0) is the latest: no prompt.
+        server.config().latestVersion = "1.0";
         server.config().gcdState = 3;
         MainActivity next = launch().get();
         await(() -> app.getSharedPreferences(ZumbaCommerceApplication.PREFS_NAME, 0).getInt("gcd_state", 0) == 3);
