@@ -89,6 +89,8 @@ public class InviteFacebookFriendsTest extends FacebookTestCase {
         await(() -> friends.getAdapter() != null);
         assertEquals("ANA RUIZ", label(friends, 0));
         friends.performItemClick(friends.getChildAt(0), 0, 0);
+        idleFor(0);
+        assertEquals(View.VISIBLE, friends.getChildAt(0).findViewById(R.id.imgCheck).getVisibility());
         invite.findViewById(R.id.button_invite).performClick();
         send(invite, "Come dance");
         FacebookLogin.login(invite, "fbconnect://cancel");

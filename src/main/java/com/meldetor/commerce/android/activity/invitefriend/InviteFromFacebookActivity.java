@@ -199,6 +199,7 @@ public class InviteFromFacebookActivity extends BaseFragmentActivity {
             } else { // Not checking
                 mFriendList.setItemChecked(position, false);
             }
+            mFriendList.invalidateViews();
             determineInviteButtonStatus();
         }
 
