@@ -62,7 +62,7 @@ public class ShareTest extends CheckinTestCase {
         CheckInActivity screen = checkInScreen("public_profile", "email");
         FacebookLogin.login(screen, social.facebookLoginUrl("100001", "public_profile", "email", "publish_actions"));
         await(() -> screen.findViewById(R.id.checkFacebook).getVisibility() == View.VISIBLE);
-        ((TextView) screen.findViewById(R.id.txtMessage)).setText(" Great class!");
+        ((TextView) screen.findViewById(R.id.txtMessage)).setText("Great class!");
         confirm(screen);
         List<Map<String, Object>> posts = posts("me/feed");
         assertEquals("100001", posts.get(0).get("user"));
