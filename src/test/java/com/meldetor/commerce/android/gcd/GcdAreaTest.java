@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.meldetor.commerce.android.R;
 import com.meldetor.commerce.android.activity.GcdActivity;
 import com.meldetor.commerce.android.activity.MainActivity;
@@ -36,6 +37,11 @@ public class GcdAreaTest extends GcdTestCase {
         FragmentManager fm = gcd.getSupportFragmentManager();
         Fragment mainMenu = fm.findFragmentByTag(MainMenuFragment.FRAGMENT_KEY_MAIN_MENU);
         assertSame(menu.getMenu().findViewById(R.id.main_menu), mainMenu.getView().getParent());
+        // Its rows keep their labels on one line, so every entry shows on the screen.
+        ListView mainRows = (ListView) mainMenu.getView().findViewById(R.id.main_menu);
+        assertEquals(mainRows.getAdapter().getCount(), mainRows.getChildCount());
+        TextView finder = (TextView) mainRows.getChildAt(findRow(mainRows, gcd.getString(R.string.main_menu_find_a_class))).findViewById(R.id.label);
+        assertTrue(finder.getWidth() > 0 && finder.getLineCount() == 1);
         Fragment gcdMenu = fm.findFragmentByTag(GcdMenuFragment.FRAGMENT_KEY_GCD_MENU);
         assertSame(menu.getMenu().findViewById(R.id.gcd_menu), gcdMenu.getView().getParent());
         ListView rows = (ListView) gcdMenu.getView().findViewById(R.id.gcd_menu);
