@@ -42,14 +42,9 @@ public class InviteFromContactsTest extends GcdTestCase {
             MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] {"data1"});
             for (String[] person : PEOPLE) {
                 if (!person[column].isEmpty() && (args == null || args[0].equals(person[0]))) {
-                    // Answers by column name: the ids, the contact's name, the e-mail or number; others (the e-mail's label) are empty.
-                    Object[] row = new Object[cursor.getColumnCount()];
-                    for (int i = 0; i < row.length; i++) {
-                        String name = cursor.getColumnName(i);
-                        row[i] = name.endsWith("_id") ? person[0] : name.equals("display_name") ? person[1]
-                                : name.equals("data1") ? person[column] : null;
-                    }
-                    cursor.addRow(row);
+                    // Answers by column name (a column not asked for is skipped); others (the e-mail's label) are empty.
+                    cursor.newRow().add("_id", person[0]).add("contact_id", person[0]).add("display_name", person[1])
+                            .add("data1", person[column]);
                 }
             }
             return cursor;
