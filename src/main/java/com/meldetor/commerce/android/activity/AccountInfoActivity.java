@@ -2,6 +2,7 @@ package com.meldetor.commerce.android.activity;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -68,6 +69,19 @@ public class AccountInfoActivity extends BaseFragmentActivity {
         }
     }
 
+    /**
+     * The fragment asks Facebook for read permission through this activity, so that result is
+     * handed on to the fragment, which passes it to the session.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (requestCode == FacebookHelper.REAUTH_ACTIVITY_CODE && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     public static class AccountInfoFragment extends BaseFacebookFragment
                     implements AlertDialogHostInterface,
                                OnPostValidationStateChangedListener,
@@ -77,8 +91,8 @@ public class AccountInfoActivity extends BaseFragmentActivity {
                                UserInfoApiListener.UserInfoRequestOwner,
                                FacebookHelper.FacebookMeRequestOwner {
         /**
-         * LOGIN marks that this fragment opened the Facebook session itself, so the next opened
-         * state should continue with the me request.
+         * LOGIN marks that this fragment opened the Facebook session itself or asked it for read
+         * permission, so the next opened state should continue with the me request.
          */
         private enum PendingAction {
             NONE,
@@ -162,7 +176,8 @@ public class AccountInfoActivity extends BaseFragmentActivity {
         @Override
         public void onResume() {
             super.onResume();
-            if(NetworkHelper.isNetworkConnectedOrConnecting()) {
+            // The validation helper is null when the offline layout was built.
+            if(NetworkHelper.isNetworkConnectedOrConnecting() && _validationHelper != null) {
                 if (getResumedCount() > 1) {
                     // Do this after any possible rotate, in order to properly setup the save button
                     _validationHelper.forceValidateAllViewsIfAppropriate();
@@ -458,6 +473,7 @@ public class AccountInfoActivity extends BaseFragmentActivity {
                 if (FacebookHelper.hasReadPermissions()) {
                     makeMeRequest(session);
                 } else {
+                    mPendingAction = PendingAction.LOGIN;
                     FacebookHelper.requestReadPermissions(getActivity(), session);
                 }
             } else {

@@ -138,7 +138,7 @@ public class CheckInErrorActivity extends BaseFragmentActivity {
 
             // Only built here. It is started from onPostExecute, which runs on the main thread.
             mIntent = new Intent(android.content.Intent.ACTION_SEND);
-            mIntent.setType("plain/text");
+            mIntent.setType("text/plain");
             mIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getString(R.string.zumba_support_email)});
             mIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.check_in_email_subject));
             mIntent.putExtra(android.content.Intent.EXTRA_TEXT, strInfo);

@@ -336,6 +336,7 @@ public class FacebookLoginActivity extends BaseFacebookFragmentActivity implemen
             FacebookHelper.showEmailAlreadyExistsDialog(getSupportFragmentManager());
         }
         else {
+            hideProgressDialog();
             showErrorDialog(response);
         }
         // The session is cleared on every sign-up failure.

@@ -180,7 +180,8 @@ public class SignInActivity extends BaseFragmentActivity implements AlertDialogH
     @Override
     public void onResume() {
         super.onResume();
-		if (isNetworkConnectedOrConnecting()) {
+		// The form is absent when the offline frame was shown instead.
+		if (isNetworkConnectedOrConnecting() && findViewById(R.id.button_sign_in) != null) {
 			// redraw all views that require the user's attention if we aren't at very start
 			if (getResumedCount() > 1) {
 				// force the validation and then the enablement

@@ -112,8 +112,8 @@ public class SignUpActivity extends BaseFragmentActivity implements AlertDialogH
         super.onResume();
 
         // A resumed count of 1 is the resume straight after onCreate, which needs no revalidation.
-        // Later resumes revalidate and then recompute the button.
-        if (isNetworkConnectedOrConnecting() && (getResumedCount() > 1)) {
+        // Later resumes revalidate and then recompute the button, when the form is shown.
+        if (isNetworkConnectedOrConnecting() && (getResumedCount() > 1) && findViewById(R.id.button_sign_up) != null) {
             // need to force validate all views when the app is resumed (like from the background)
             _validationHelper.forceValidateAllViewsIfAppropriate();
             _setCreateAccountButtonEnablement();

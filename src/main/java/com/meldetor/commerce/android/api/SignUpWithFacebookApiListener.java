@@ -65,6 +65,8 @@ public class SignUpWithFacebookApiListener implements HootRequest.HootRequestLis
             user.setAuthToken(response.getAuthToken());
             user.save();
             mRequestOwner.get().onSignUpWithFacebookSuccess(response.getAuthToken());
+        } else {
+            onFailure(hootRequest, hootResult);
         }
 
         hootRequest.unbindListener(false);

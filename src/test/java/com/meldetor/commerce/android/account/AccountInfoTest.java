@@ -11,6 +11,7 @@ import com.meldetor.commerce.android.activity.ContentActivity;
 import com.meldetor.commerce.android.data.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J38: change the e-mail address and password of an own (non-Facebook) account. */
 public class AccountInfoTest extends AccountTestCase {
@@ -51,5 +52,16 @@ public class AccountInfoTest extends AccountTestCase {
         assertEquals("demo@example.com", server.user("demo").emailAddress);
         assertEquals("demo1234", server.user("demo").password);
         assertNull(info.getSupportFragmentManager().findFragmentByTag("tag progress dialog fragment"));
+    }
+
+    /** Opened offline: the offline layout stays when the network returns and the screen resumes. */
+    @Test
+    public void theOfflineLayoutOutlivesTheNetworksReturn() {
+        signIn("demo", "demo1234");
+        network(false);
+        ActivityController<AccountInfoActivity> info = Robolectric.buildActivity(AccountInfoActivity.class).setup();
+        network(true);
+        info.pause().resume();
+        assertNull(info.get().findViewById(R.id.button_confirm_change));
     }
 }

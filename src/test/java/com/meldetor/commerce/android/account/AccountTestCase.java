@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,7 +26,9 @@ import com.meldetor.commerce.android.data.User;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Starts the account jobs as a user does: the main menu's "My Account" row, then the screens it opens. */
 abstract class AccountTestCase extends AppTestCase {
@@ -35,6 +40,13 @@ abstract class AccountTestCase extends AppTestCase {
         type(signIn, R.id.password, password);
         tap(signIn, R.id.button_sign_in);
         await(() -> User.getInstance().getUsername() != null);
+    }
+
+    /** Takes the device off the network, or puts it on Wi-Fi. */
+    static void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** The main menu, a tap on its "My Account" row, and the ContentActivity that the tap starts. */

@@ -14,10 +14,12 @@ import com.meldetor.commerce.android.R;
 import com.meldetor.commerce.android.activity.ContentActivity;
 import com.meldetor.commerce.android.activity.SignInActivity;
 import com.meldetor.commerce.android.data.User;
+import com.meldetor.commerce.android.fragment.dialog.AlertDialogFragment;
 import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** J33: sign in with username and password from My Account. */
 public class SignInTest extends AccountTestCase {
@@ -65,5 +67,41 @@ public class SignInTest extends AccountTestCase {
         assertEquals("The username or password is not correct.", dialogMessage(signIn, "SignInResponse"));
         assertFalse(User.getInstance().isLoggedIn());
         assertFalse(signIn.isFinishing());
+    }
+
+    /** Opened offline, or gone offline at the tap: the offline frame stays when the network returns and the screen resumes. */
+    @Test
+    public void theOfflineFrameOutlivesTheNetworksReturn() {
+        network(false);
+        ActivityController<SignInActivity> openedOffline = Robolectric.buildActivity(SignInActivity.class).setup();
+        network(true);
+        openedOffline.pause().resume();
+        assertNull(openedOffline.get().findViewById(R.id.button_sign_in));
+
+        ActivityController<SignInActivity> wentOffline = Robolectric.buildActivity(SignInActivity.class).setup();
+        type(wentOffline.get(), R.id.username, "demo");
+        type(wentOffline.get(), R.id.password, "demo1234");
+        network(false);
+        tap(wentOffline.get(), R.id.button_sign_in);
+        network(true);
+        wentOffline.pause().resume();
+        assertNull(wentOffline.get().findViewById(R.id.button_sign_in));
+    }
+
+    /** With the server out of reach the unknown error shows, and the screen handles its OK. */
+    @Test
+    public void anUnreachableServerShowsTheUnknownErrorThatTheScreenHandles() {
+        final SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        server.stop();
+        type(signIn, R.id.username, "demo");
+        type(signIn, R.id.password, "demo1234");
+        tap(signIn, R.id.button_sign_in);
+        String tag = AlertDialogFragment.TAG_API_UNKNOWN_ERROR_ONE_BUTTON;
+        await(() -> dialogMessage(signIn, tag) != null);
+        assertEquals(signIn.getString(R.string.api_unknown_error), dialogMessage(signIn, tag));
+        ShadowLog.clear();
+        pressOk(signIn, tag);
+        assertTrue(ShadowLog.getLogsForTag("AlertDialogFragment").isEmpty());
+        assertNull(signIn.getSupportFragmentManager().findFragmentByTag("tag progress dialog fragment"));
     }
 }

@@ -69,4 +69,14 @@ public class SignUpTest extends AccountTestCase {
         assertFalse(User.getInstance().isLoggedIn());
         assertNull(server.user("nora"));
     }
+
+    /** Opened offline: the offline frame stays when the network returns and the screen resumes. */
+    @Test
+    public void theOfflineFrameOutlivesTheNetworksReturn() {
+        network(false);
+        ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class).setup();
+        network(true);
+        signUp.pause().resume();
+        assertNull(signUp.get().findViewById(R.id.button_sign_up));
+    }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import com.facebook.Session;
 import com.meldetor.commerce.android.FacebookLogin;
 import com.meldetor.commerce.android.R;
@@ -14,9 +15,14 @@ import com.meldetor.commerce.android.activity.CheckInActivity;
 import com.meldetor.commerce.android.activity.FacebookLoginActivity;
 import com.meldetor.commerce.android.activity.classdetail.ClassDetailActivity;
 import com.meldetor.commerce.android.api.Party;
+import com.meldetor.commerce.android.api.SignUpInput;
+import com.meldetor.commerce.android.api.SignUpWithFacebookApiListener;
+import com.meldetor.commerce.android.api.ZumbaApiHelper;
 import com.meldetor.commerce.android.api.ZumbaClass;
 import com.meldetor.commerce.android.data.User;
+import com.meldetor.commerce.android.fragment.dialog.AlertDialogFragment;
 import com.meldetor.commerce.android.utility.FacebookHelper;
+import com.twotoasters.android.hoot.HootResult;
 import org.junit.Test;
 
 /** J24: a user without a Facebook account connects one before checking in. */
@@ -63,6 +69,26 @@ public class FacebookConnectTest extends CheckinTestCase {
         assertEquals("100002", server.user("facebook_100002").facebookId);
         assertEquals("facebook_100002", User.getInstance().getUsername());
         assertCheckInOpens(connect);
+    }
+
+    /** A sign-up that fails for another reason than the e-mail, or answers without a token, shows the error in place of the progress. */
+    @Test
+    public void aFailedSignUpShowsItsErrorInPlaceOfTheProgress() throws Exception {
+        Party party = classToday(true);
+        final FacebookLoginActivity connect = open(FacebookLoginActivity.class, new Intent(app, FacebookLoginActivity.class)
+                .putExtra("zumba party", party).putExtra("zumba class", party.getClasses()[0]));
+        server.stop();
+        connect.findViewById(R.id.button_facebook).performClick();
+        FacebookLogin.login(connect, social.facebookLoginUrl("100002"));
+        String tag = AlertDialogFragment.TAG_API_UNKNOWN_ERROR_ONE_BUTTON;
+        await(() -> dialogMessage(connect, tag) != null);
+        assertNull(connect.getSupportFragmentManager().findFragmentByTag("tag progress dialog fragment"));
+        assertFalse(User.getInstance().isLoggedIn());
+
+        ((DialogFragment) connect.getSupportFragmentManager().findFragmentByTag(tag)).dismiss();
+        new SignUpWithFacebookApiListener(connect, new SignUpInput()).onSuccess(ZumbaApiHelper.getInstance().createHootRequest(), new HootResult());
+        await(() -> dialogMessage(connect, tag) != null);
+        assertFalse(User.getInstance().isLoggedIn());
     }
 
     private void login(final FacebookLoginActivity connect, String facebookId) throws Exception {

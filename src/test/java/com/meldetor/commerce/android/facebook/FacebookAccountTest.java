@@ -99,11 +99,22 @@ public class FacebookAccountTest extends FacebookTestCase {
         assertEquals("salsa123", server.user("demo").password);
     }
 
-    /** Signed in with Facebook from My Account, then the account screen's "Account Info" row. */
-    private AccountInfoActivity openAccountInfo() {
+    /** A session without the read permissions asks Facebook for them, then sends the change. */
+    @Test
+    public void aSessionWithoutReadPermissionsGetsThemAndThenSendsTheChange() {
+        final AccountInfoActivity info = openAccountInfo("public_profile");
+        type(info, R.id.newEmail, "ana.ruiz@example.com");
+        info.findViewById(R.id.button_confirm_change).performClick();
+        FacebookLogin.login(info, social.facebookLoginUrl("100001"));
+        await(() -> info.isFinishing());
+        assertEquals("ana.ruiz@example.com", server.user("demo").emailAddress);
+    }
+
+    /** Signed in with Facebook from My Account (granting the scopes, default all), then the account screen's "Account Info" row. */
+    private AccountInfoActivity openAccountInfo(String... scopes) {
         server.user("demo").facebookId = "100001";
         ContentActivity content = openMyAccount();
-        connectWithFacebook(content, "100001");
+        connectWithFacebook(content, "100001", scopes);
         await(() -> User.getInstance().getUsername() != null);
         ContentActivity account = start(ContentActivity.class, nextStarted(content));
         ListView rows = (ListView) account.findViewById(R.id.account_list);

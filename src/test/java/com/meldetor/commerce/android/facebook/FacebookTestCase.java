@@ -31,9 +31,9 @@ public abstract class FacebookTestCase extends GcdTestCase {
         return start(ContentActivity.class, nextStarted(main));
     }
 
-    /** The Facebook button of My Account's header, and the user's login at Facebook. */
-    protected void connectWithFacebook(ContentActivity content, String userId) {
+    /** The Facebook button of My Account's header, and the user's login at Facebook, granting the scopes (default all). */
+    protected void connectWithFacebook(ContentActivity content, String userId, String... scopes) {
         content.findViewById(R.id.button_facebook).performClick();
-        FacebookLogin.login(content, social.facebookLoginUrl(userId));
+        FacebookLogin.login(content, social.facebookLoginUrl(userId, scopes));
     }
 }

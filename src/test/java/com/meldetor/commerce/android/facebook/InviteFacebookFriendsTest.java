@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.facebook.Session;
+import com.facebook.SessionState;
+import com.facebook.Settings;
 import com.meldetor.commerce.android.FacebookLogin;
 import com.meldetor.commerce.android.R;
 import com.meldetor.commerce.android.activity.GcdActivity;
@@ -21,10 +23,16 @@ import com.meldetor.commerce.android.data.User;
 import com.meldetor.commerce.android.fragment.GcdMenuFragment;
 import com.meldetor.commerce.android.fragment.dialog.InviteFriendDialogFragment;
 import com.meldetor.commerce.android.utility.FacebookHelper;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J44: invite Facebook friends from the GCD area's invite menu. */
 public class InviteFacebookFriendsTest extends FacebookTestCase {
@@ -104,6 +112,45 @@ public class InviteFacebookFriendsTest extends FacebookTestCase {
         assertFalse(invite.isFinishing());
     }
 
+    /** A friend with an empty name is listed under a blank header, before the named ones. */
+    @Test
+    public void aFriendWithoutANameIsListed() {
+        final InviteFromFacebookActivity invite = start(InviteFromFacebookActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InviteFromFacebookActivity.class));
+        FacebookLogin.login(invite, social.facebookLoginUrl("100002"));
+        final ListView friends = (ListView) invite.findViewById(R.id.friend_list);
+        await(() -> friends.getAdapter() != null);
+        assertEquals("", label(friends, 0));
+        assertEquals(" ", header(friends, 0));
+        assertEquals("ANA RUIZ", label(friends, 1));
+    }
+
+    /** With the session open the screen fetches at once; a session change before the list arrives, or leaving first, does no harm. */
+    @Test
+    public void anOpenSessionFetchesTheFriendsAtOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteFromFacebookActivity.class);
+        FacebookLogin.login(start(InviteFromFacebookActivity.class, intent), social.facebookLoginUrl("100004"));
+        // The SDK's requests wait until the open screen has had a session change and another screen has been left.
+        Executor executor = Settings.getExecutor();
+        List<Runnable> held = new ArrayList<>();
+        Settings.setExecutor(held::add);
+        InviteFromFacebookActivity open;
+        try {
+            open = start(InviteFromFacebookActivity.class, intent);
+            Session.StatusCallback sdk = ReflectionHelpers.getField(open.getSupportFragmentManager().findFragmentById(android.R.id.content), "callback");
+            sdk.call(Session.getActiveSession(), SessionState.OPENED_TOKEN_UPDATED, null);
+            Robolectric.buildActivity(InviteFromFacebookActivity.class, intent).setup().pause().stop().destroy();
+            // Answered last first: the left screen's list, the session change's "me", then the open screen's list.
+            Collections.reverse(held);
+            held.forEach(Runnable::run);
+        } finally {
+            Settings.setExecutor(executor);
+        }
+        final ListView friends = (ListView) open.findViewById(R.id.friend_list);
+        await(() -> friends.getAdapter() != null);
+        assertEquals(2, friends.getAdapter().getCount());
+    }
+
     private static DialogFragment refused(InviteFromFacebookActivity invite) {
         return (DialogFragment) invite.getSupportFragmentManager()
                 .findFragmentByTag(FacebookHelper.TAG_FACEBOOK_ACTION_CANCELED_ERROR_DIALOG);
@@ -118,6 +165,10 @@ public class InviteFacebookFriendsTest extends FacebookTestCase {
             }
         }
         return found;
+    }
+
+    private static String header(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.txtHeader)).getText().toString();
     }
 
     private static String label(ListView list, int position) {

@@ -79,6 +79,7 @@ public class CheckinHistoryAdapter extends ArrayAdapter<Checkin> {
 			{
 				// populate class date
 				Date date = mCheckin.getCheckinTimestamp();
+				holder.txtClassDate.setText(null);
 				if (date != null)
 				{
 					String dateStr = sdf.format(date);
@@ -137,6 +138,7 @@ public class CheckinHistoryAdapter extends ArrayAdapter<Checkin> {
 						
 						// instructor
 						Instructor instructor = zumbaClass.getInstructor();
+						holder.txtInstructor.setText(null);
 						if (instructor != null) 
 						{
 							String instructorName = instructor.getName();

@@ -213,7 +213,7 @@ public class ClassDetailActivity extends BaseFragmentActivity
 
 	/**
 	 * Renders the hidden marker layout into a bitmap for the map pin. The view must be visible to
-	 * draw.
+	 * draw, and is hidden again afterwards.
 	 */
 	private Bitmap getMarkerBitmap() {
 		final View view = findViewById(R.id.marker);
@@ -230,6 +230,7 @@ public class ClassDetailActivity extends BaseFragmentActivity
         // Copied before the cache is disabled, because disabling it releases the cached bitmap.
         Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
         view.setDrawingCacheEnabled(false);
+        view.setVisibility(View.INVISIBLE);
         return bitmap;
     }
 

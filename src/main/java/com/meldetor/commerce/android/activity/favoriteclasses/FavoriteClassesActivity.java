@@ -216,6 +216,11 @@ public class FavoriteClassesActivity extends BaseFragmentActivity implements Hoo
 	@Override
 	public void onRemoveFavoriteFailure(SuccessOrFailResponse response) {
 		showErrorDialog(response);
+		// The row unmarked when the request was sent is marked again.
+		FavoriteClassesAdapter adapter = getAdapter();
+		if (adapter != null && this.zClassToRemove != null) {
+			adapter.setFavoriteClass(this.zClassToRemove.getId(), true);
+		}
 		this.partyToRemove = null;
 		this.zClassToRemove = null;
 	}
@@ -320,7 +325,7 @@ public class FavoriteClassesActivity extends BaseFragmentActivity implements Hoo
 		apiHelper.removeFavoriteClass(hootRequest, zClass.getId());
 
 		// The row is unmarked before the server answers. On success the refetch replaces the list
-		// with server data.
+		// with server data; on failure the row is marked again.
 		FavoriteClassesAdapter adapter = getAdapter();
 		if (adapter != null) {
 			adapter.setFavoriteClass(zClass.getId(), false);

@@ -113,6 +113,7 @@ public class FavoriteClassesAdapter extends ArrayAdapter<Party> {
 		StringHelper.setTextSafe(holder.txtClassTitle, classTitle);
 
 		Instructor instructor = clazz.getInstructor();
+		holder.txtInstructor.setText(null);
 		if (instructor != null) {
 			String instructorName = instructor.getName();
 			StringHelper.setTextSafe(holder.txtInstructor, instructorName);

@@ -80,8 +80,8 @@ class FriendRowAdapter extends ArrayAdapter<FriendRow> {
 				FriendRow previousFriendRow = getItem(position - 1);
 				String previousFullName = (previousFriendRow == null ? null : previousFriendRow.getFullName());
 
-				// A null name on either side leaves the row without a header.
-				if (fullName != null && previousFullName != null) {
+				// A null or empty name on either side leaves the row without a header.
+				if (!StringHelper.isNullOrEmpty(fullName) && !StringHelper.isNullOrEmpty(previousFullName)) {
 					char c1 = fullName.toUpperCase().charAt(0);
 					char c2 = previousFullName.toUpperCase().charAt(0);
 
@@ -95,8 +95,8 @@ class FriendRowAdapter extends ArrayAdapter<FriendRow> {
 		}
 
 		if (showHeaderCell) {
-			// A null name at the first row gives a blank header.
-			String initial = (fullName != null ? String.valueOf(fullName.toUpperCase().charAt(0)) : " ");
+			// A null or empty name gives a blank header.
+			String initial = (!StringHelper.isNullOrEmpty(fullName) ? String.valueOf(fullName.toUpperCase().charAt(0)) : " ");
 			holder.txtHeader.setText(initial);
 		}
 

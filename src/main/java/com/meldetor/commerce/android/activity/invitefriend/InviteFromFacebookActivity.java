@@ -89,7 +89,7 @@ public class InviteFromFacebookActivity extends BaseFragmentActivity {
         private boolean mLoadedData = false;
         private View mFragmentRootView;
         private ListView mFriendList;
-        PendingAction mPendingAction;
+        PendingAction mPendingAction = PendingAction.NONE;
 
         static enum PendingAction {
             NONE, FETCH_FRIENDS, INVITE_FRIENDS
@@ -122,8 +122,8 @@ public class InviteFromFacebookActivity extends BaseFragmentActivity {
                         handleClickInvite();
                     }
                 });
-            } else {
-                ((ViewGroup) mFragmentRootView.getParent()).removeAllViews();
+            } else if (mFragmentRootView.getParent() != null) {
+                ((ViewGroup) mFragmentRootView.getParent()).removeView(mFragmentRootView);
             }
 
             return mFragmentRootView;
@@ -221,6 +221,10 @@ public class InviteFromFacebookActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onCompleted(List<GraphUser> users, Response response) {
+                    // The fragment may have been detached before the list arrived.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (FacebookHelper.hasError(response)) {
                         // TODO : Is this really how pending actions should be handled...?
                         mPendingAction = PendingAction.FETCH_FRIENDS;

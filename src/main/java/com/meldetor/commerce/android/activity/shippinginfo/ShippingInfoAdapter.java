@@ -25,7 +25,7 @@ public class ShippingInfoAdapter extends ArrayAdapter<Address> {
 	private int mLayout;
 	
 	public ShippingInfoAdapter(Context context, int layoutResource, Address[] addresses) {
-		super(context, layoutResource, addresses);
+		super(context, layoutResource, (addresses != null ? addresses : new Address[0]));
 		mContext = context;
 		mAddresses = addresses;
 		mLayout = layoutResource;

@@ -48,12 +48,12 @@ public class AlertDialogFragment extends DialogFragmentAbstract {
             case API_UNKNOWN_ERROR_ONE_BUTTON:
                 args.putString(DialogArgument.MESSAGE, context.getString(R.string.api_unknown_error));
                 args.putString(DialogArgument.POSITIVE_BUTTON_TEXT, context.getString(R.string.dialog_ok));
-                args.putString(DialogArgument.TAG, TAG_API_UNKNOWN_ERROR);
+                args.putString(DialogArgument.TAG, TAG_API_UNKNOWN_ERROR_ONE_BUTTON);
                 break;
             case REMOVE_FAVORITE_OFFLINE:
                 args.putString(DialogArgument.MESSAGE, context.getString(R.string.favorite_classes_remove_offline));
                 args.putString(DialogArgument.POSITIVE_BUTTON_TEXT, context.getString(R.string.dialog_ok));
-                args.putString(DialogArgument.TAG, TAG_API_UNKNOWN_ERROR);
+                args.putString(DialogArgument.TAG, TAG_REMOVE_FAVORITE_OFFLINE);
                 break;
         }
         adf.setArguments(args);
