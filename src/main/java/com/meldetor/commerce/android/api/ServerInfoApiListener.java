@@ -93,6 +93,7 @@ public class ServerInfoApiListener implements HootRequest.HootRequestListener {
     @Override
     public void onCancelled(HootRequest request) {
         Log.v(TAG, "onCancelled()");
+        request.unbindListener(false);
     }
 
     /**

@@ -488,7 +488,7 @@ public class ZumbaApiHelper {
 
     public HootRequest partyType(HootRequest hootRequest) {
         hootRequest.get()
-                   .setTag(TAG_PARTY_LOCATE)
+                   .setTag(TAG_PARTY_TYPE)
                    .setResource(TAG_PARTY_TYPE)
                    .setExpectedType(PartyTypeResponse.PartyType[].class);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -96,7 +97,7 @@ abstract public class DecodeBitmapTask<Param> extends ThreadPoolAsyncTask<Param,
         res = contextReference.get().getResources();
       }
       final TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-          new ColorDrawable(android.R.color.transparent),
+          new ColorDrawable(Color.TRANSPARENT),
           new BitmapDrawable(res, bitmap)
           });
       // Show the transition as the image and fade it in

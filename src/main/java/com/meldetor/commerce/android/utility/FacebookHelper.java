@@ -506,6 +506,8 @@ public class FacebookHelper {
                         Uri uri = Uri.parse(mobileUrl);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         // Opens the Facebook mobile site so the user can fix their login there.
+                        // The application context starts it in a new task.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         contextFinal.startActivity(intent);
                         return true;
                     case AUTHENTICATION_REOPEN_SESSION:

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.facebook.FacebookRequestError;
 import com.facebook.Session;
 import com.meldetor.commerce.android.FacebookLogin;
 import com.meldetor.commerce.android.R;
@@ -19,7 +23,12 @@ import com.meldetor.commerce.android.activity.ContentActivity;
 import com.meldetor.commerce.android.activity.MainActivity;
 import com.meldetor.commerce.android.data.User;
 import com.meldetor.commerce.android.utility.FacebookHelper;
+import java.net.HttpURLConnection;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J36: sign in or sign up with Facebook from My Account; J38 for a Facebook account. */
 public class FacebookAccountTest extends FacebookTestCase {
@@ -108,6 +117,26 @@ public class FacebookAccountTest extends FacebookTestCase {
         FacebookLogin.login(info, social.facebookLoginUrl("100001"));
         await(() -> info.isFinishing());
         assertEquals("ana.ruiz@example.com", server.user("demo").emailAddress);
+    }
+
+    /** An error the user can mend at Facebook (a checkpoint) opens Facebook's mobile site from its dialog's button. */
+    @Test
+    public void aRetryErrorOpensFacebooksMobileSite() {
+        FacebookRequestError checkpoint = ReflectionHelpers.callConstructor(FacebookRequestError.class,
+                ClassParameter.from(int.class, 400), ClassParameter.from(int.class, 190), ClassParameter.from(int.class, 459),
+                ClassParameter.from(String.class, "OAuthException"), ClassParameter.from(String.class, "Checkpoint"),
+                ClassParameter.from(String.class, null), ClassParameter.from(String.class, null), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(JSONObject.class, null), ClassParameter.from(JSONObject.class, null),
+                ClassParameter.from(Object.class, null), ClassParameter.from(HttpURLConnection.class, null));
+        assertEquals(FacebookRequestError.Category.AUTHENTICATION_RETRY, checkpoint.getCategory());
+        ContentActivity content = openMyAccount();
+        FacebookHelper.handleError(content, checkpoint);
+        idleFor(0);
+        ((AlertDialog) dialog(content, FacebookHelper.TAG_FACEBOOK_ERROR_DIALOG).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(0);
+        Intent site = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(content.getString(R.string.facebook_mobile_url), site.getDataString());
+        assertTrue((site.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     /** Signed in with Facebook from My Account (granting the scopes, default all), then the account screen's "Account Info" row. */
