@@ -294,7 +294,7 @@ public class MainMenuFragment extends BaseFragment {
 		if (view != null) {
 			ListView lv = (ListView) view.findViewById(R.id.main_menu);
 			if (lv != null) {
-				lv.smoothScrollToPosition(0);
+				lv.smoothScrollToPositionFromTop(position, offset);
 			}
 		}
 	}

@@ -68,8 +68,16 @@ public class MyImpactFragment extends BaseFragment implements GcdImpactApiListen
 	public void onPause() {
 		super.onPause();
 		if (mGcdImpactRequest != null) {
-			// A new fetch is started by the next onCreateView.
+			// A new fetch is started by the next onCreateView, or by onResume.
 			mGcdImpactRequest.cancel();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mGcdImpactRequest != null && mGcdImpactRequest.isCancelled()) {
+			fetchGcdImpact();
 		}
 	}
 

@@ -137,8 +137,7 @@ public class TwitterLoginFragment extends BaseFragment implements GetAccessToken
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The inflated view is reused across calls. On reuse it must first leave its old parent,
-        // because a View can have only one parent. removeAllViews clears every child of that
-        // parent.
+        // if it still has one, because a View can have only one parent.
         if (mFragmentView == null) {
 
             mFragmentView = inflater.inflate(R.layout.fragment_twitter_login, container, false);
@@ -156,8 +155,8 @@ public class TwitterLoginFragment extends BaseFragment implements GetAccessToken
 
             }
 
-        } else {
-            ((ViewGroup) mFragmentView.getParent()).removeAllViews();
+        } else if (mFragmentView.getParent() != null) {
+            ((ViewGroup) mFragmentView.getParent()).removeView(mFragmentView);
         }
 
         return mFragmentView;

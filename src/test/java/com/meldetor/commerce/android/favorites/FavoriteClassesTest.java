@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import com.meldetor.commerce.android.R;
 import com.meldetor.commerce.android.activity.favoriteclasses.FavoriteClassesActivity;
 import com.meldetor.commerce.android.classdetail.ClassJobTestCase;
 import com.meldetor.commerce.android.data.User;
+import com.meldetor.commerce.android.fragment.dialog.AlertDialogFragment;
+import com.meldetor.commerce.android.fragment.dialog.DialogArgument;
 
 import java.util.Arrays;
 import org.junit.Test;
@@ -83,6 +86,8 @@ public class FavoriteClassesTest extends ClassJobTestCase {
         goOffline();
         rows(list).get(0).findViewById(R.id.wrapper_button_delete).performClick();
         assertEquals(list.getString(R.string.favorite_classes_remove_offline), message(dialog()));
+        DialogFragment offline = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG_REMOVE_FAVORITE_OFFLINE);
+        assertEquals(AlertDialogFragment.TAG_REMOVE_FAVORITE_OFFLINE, offline.getArguments().getString(DialogArgument.TAG));
         assertEquals(Arrays.asList("202"), Arrays.asList(server.user("demo").favorites.toArray()));
     }
 }

@@ -13,12 +13,17 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import com.meldetor.commerce.android.R;
+import com.meldetor.commerce.android.api.ZumbaApiHelper;
+import java.util.Locale;
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.app.TimePickerDialog;
+import org.junit.After;
 import org.junit.Test;
 
 /** J9 search by a typed place or facility name; J10-J13 the filters of the bottom bar. */
 public class FindClassFilterTest extends FindClassTestCase {
+
+    private static final Locale LOCALE = Locale.getDefault();
 
     private ExpandableListAdapter shown;
 
@@ -65,6 +70,7 @@ public class FindClassFilterTest extends FindClassTestCase {
 
     @Test
     public void classTypeFilterNarrowsTheResults() {
+        assertEquals(ZumbaApiHelper.TAG_PARTY_TYPE, ZumbaApiHelper.getInstance().partyType(ZumbaApiHelper.getInstance().createHootRequest()).getTag());
         openNearMiami();
         DialogFragment dialog = openFilter(R.id.filter_button_classtype, "class types");
         check((ListView) dialog.getDialog().findViewById(R.id.dialog_find_class_type), 1);
@@ -83,8 +89,10 @@ public class FindClassFilterTest extends FindClassTestCase {
         assertEquals("BAYFRONT COMMUNITY GYM: ZUMBA STEP UP", results(awaitList(shown)));
     }
 
+    /** On a device whose digits are not ASCII (Arabic, Egypt) the times still go to the server as HH:MM. */
     @Test
     public void startTimeRangeFilterNarrowsTheResults() {
+        Locale.setDefault(new Locale("ar", "EG"));
         openNearMiami();
         DialogFragment range = openFilter(R.id.filter_button_starttime, "timerange");
         range.getDialog().findViewById(R.id.filter_start_after_time).performClick();
@@ -94,6 +102,12 @@ public class FindClassFilterTest extends FindClassTestCase {
         ok(boundary);
         ok((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("time range"));
         assertEquals("SUNRISE FITNESS CENTER: ZUMBA; BAYFRONT COMMUNITY GYM: ZUMBA", results(awaitList(shown)));
+        assertEquals("18:00", find.getPartyLocateInput().getStartTime());
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(LOCALE);
     }
 
     @Test

@@ -1,19 +1,30 @@
 package com.meldetor.commerce.android.findclass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import com.meldetor.commerce.android.R;
+import com.meldetor.commerce.android.activity.ContentActivity;
 import com.meldetor.commerce.android.activity.classdetail.ClassDetailActivity;
 import com.meldetor.commerce.android.api.Party;
 import com.meldetor.commerce.android.api.ZumbaClass;
+import com.meldetor.commerce.android.fragment.findclass.FindClassFragment;
+import com.meldetor.commerce.android.fragment.findclass.FindClassListFragment;
+import com.meldetor.commerce.android.io.LocalCache;
+import com.meldetor.commerce.android.model.AddFavoriteClassEvent;
+import com.meldetor.commerce.android.model.BusProvider;
 import java.time.Duration;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J7: classes near the current location in the list, and the no-results screen. */
 public class FindClassListTest extends FindClassTestCase {
@@ -43,6 +54,37 @@ public class FindClassListTest extends FindClassTestCase {
         assertEquals(ClassDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Sunrise Fitness Center", ((Party) detail.getSerializableExtra("zumba party")).getLocationName());
         assertEquals("101", ((ZumbaClass) detail.getSerializableExtra("zumba class")).getId());
+    }
+
+    /** A fix that arrives after a pause, or one no better than the last known, still starts the search. */
+    @Test
+    public void theSearchStartsAfterAPauseOrFromTheLastKnownFix() {
+        openFindClass();
+        controller.pause().resume();
+        fixAt(25.7617, -80.1918);
+        assertEquals("5 CLASSES NEAR YOUR LOCATION", header(awaitList(null)));
+
+        LocalCache.clearCache();
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(25.7617, -80.1918, 10));
+        openFindClass();
+        shadowOf(locationManager).simulateLocation(fix(25.7617, -80.1918, 500));
+        assertEquals("5 CLASSES NEAR YOUR LOCATION", header(awaitList(null)));
+    }
+
+    /** Restored without its results (the app's process had ended), the list takes a favourite added meanwhile. */
+    @Test
+    public void aRestoredListTakesAFavouriteBeforeItsResults() {
+        openFindClass();
+        fixAt(25.7617, -80.1918);
+        awaitList(null);
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved).stop();
+        LocalCache.clearCache();
+        ActivityController<ContentActivity> restored = Robolectric.buildActivity(ContentActivity.class, activity.getIntent()).setup(saved);
+        find = (FindClassFragment) restored.get().getContentFragment();
+        assertTrue(content() instanceof FindClassListFragment);
+        BusProvider.getInstance().post(new AddFavoriteClassEvent("101"));
+        restored.pause().stop().destroy();
     }
 
     @Test

@@ -27,11 +27,13 @@ import com.meldetor.commerce.android.fragment.findclass.FindClassListFragment;
 import com.meldetor.commerce.android.fragment.findclass.FindClassNoResultsFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Opens "Find a class" from the main menu with the device's location given through the location manager. */
 public abstract class FindClassTestCase extends AppTestCase {
+    protected ActivityController<ContentActivity> controller;
     protected ContentActivity activity;
     protected FindClassFragment find;
     protected LocationManager locationManager;
@@ -46,17 +48,22 @@ public abstract class FindClassTestCase extends AppTestCase {
         ListView menu = (ListView) main.findViewById(R.id.main_menu);
         menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        activity = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ContentActivity.class, intent).setup();
+        activity = controller.get();
         find = (FindClassFragment) activity.getContentFragment();
     }
 
     protected void fixAt(double latitude, double longitude) {
+        shadowOf(locationManager).simulateLocation(fix(latitude, longitude, 10));
+    }
+
+    protected static Location fix(double latitude, double longitude, float accuracy) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
-        fix.setAccuracy(10);
+        fix.setAccuracy(accuracy);
         fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
+        return fix;
     }
 
     protected Fragment content() {

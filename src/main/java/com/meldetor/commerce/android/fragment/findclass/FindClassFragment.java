@@ -98,6 +98,11 @@ public class FindClassFragment extends BaseFindClassFragment implements
 
     private boolean isFirstOnResume = true;
 
+    /**
+     * Set by onPause when the first fix was still awaited, so that onResume requests it again.
+     */
+    private boolean isAwaitingLocation;
+
     private Location location;
 
     private ThreadPoolAsyncTask<Void, Void, PartyTypeResponse> partyTypeDeserializeFromLocalCacheTask;
@@ -211,6 +216,8 @@ public class FindClassFragment extends BaseFindClassFragment implements
     @Override
     public void onPause() {
         super.onPause();
+        // The timeout is pending only while the first fix is awaited.
+        isAwaitingLocation = handler.hasMessages(LocationUpdateHandler.UPDATES_TIMEDOUT_MSG);
         unregisterLocationListener();
     }
 
@@ -222,9 +229,10 @@ public class FindClassFragment extends BaseFindClassFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // Updates are registered only on the first resume. onPause unregisters them, so later
-        // resumes get no location updates unless requestLocationUpdates is called.
-        if (isFirstOnResume) {
+        // Updates are registered on the first resume, and again on a resume while the first fix
+        // is still awaited. onPause unregisters them, so other resumes get no location updates
+        // unless requestLocationUpdates is called.
+        if (isFirstOnResume || isAwaitingLocation) {
             registerLocationListener();
             isFirstOnResume = false;
         }
@@ -278,16 +286,16 @@ public class FindClassFragment extends BaseFindClassFragment implements
     }
 
     private void locationChanged(Location newLocation) {
-        // Location listening is one-shot: the first fix stops updates and the timeout. A fix that
-        // isn't better than the current one starts no search, and nothing more arrives until
-        // requestLocationUpdates is called again.
+        // Location listening is one-shot: the first fix stops updates and the timeout, and starts
+        // the search. A fix that isn't better than the current one leaves the current location in
+        // place for it. Nothing more arrives until requestLocationUpdates is called again.
         unregisterLocationListener();
         handler.removeMessages(LocationUpdateHandler.UPDATES_TIMEDOUT_MSG);
         if (LocationHelper.isBetterLocation(newLocation, this.location)) {
             Log.d(TAG, "Better location: " + newLocation);
             this.location = newLocation;
-            locateParties();
         }
+        locateParties();
     }
 
     private void setFilterButtonClickListeners() {
@@ -843,8 +851,9 @@ public class FindClassFragment extends BaseFindClassFragment implements
             mPartyLocatePostProcessingTask = new PartyLocatePostProcessingTask(this, experience);
             mPartyLocatePostProcessingTask.executeOnThreadPoolExecutor(partyLocateResponse);
             setPartyLocateResponse(partyLocateResponse);
-        } else {
-            // showNoResults cancels every request in flight, including any network locate request.
+        } else if (partyLocateRequest == null) {
+            // Shown only with no network locate request in flight, which showNoResults would
+            // cancel.
             showNoResults(NoResultsReason.API_FAILURE);
         }
     }

@@ -102,7 +102,9 @@ public class FindClassListFragment extends BaseFindClassContentFragment {
 		}
 		
 		// Restore sliding menu mode
-		getFindClassFragment().getHostInterface().setSlidingMenuTouchModeAbove(1);
+		if (findClassFragment != null) {
+			findClassFragment.getHostInterface().setSlidingMenuTouchModeAbove(1);
+		}
 	}
 
 
@@ -206,15 +208,19 @@ public class FindClassListFragment extends BaseFindClassContentFragment {
 	}
 
 	/**
-	 * Changes the favorite flag for the class id in the current adapter.
+	 * Changes the favorite flag for the class id in the current adapter, once there is one.
 	 */
 	@Subscribe
 	public void onAddFavoriteClass(AddFavoriteClassEvent addFavoriteClassEvent) {
-		this.listAdapter.setFavoriteClass(addFavoriteClassEvent.getZumbaClassId(), true);
+		if (this.listAdapter != null) {
+			this.listAdapter.setFavoriteClass(addFavoriteClassEvent.getZumbaClassId(), true);
+		}
 	}
 
 	@Subscribe
 	public void onRemoveFavoriteClass(RemoveFavoriteClassEvent removeFavoriteClassEvent) {
-		this.listAdapter.setFavoriteClass(removeFavoriteClassEvent.getZumbaClass().getId(), false);
+		if (this.listAdapter != null) {
+			this.listAdapter.setFavoriteClass(removeFavoriteClassEvent.getZumbaClass().getId(), false);
+		}
 	}
 }

@@ -355,10 +355,10 @@ public class FindClassMapFragment extends BaseFindClassContentFragment
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
 				Set<LatLng> partyLatLngs = plr.getUniqueLocations();
-			if(partyLatLngs != null) {
+			// LatLngBounds.Builder.build() throws when nothing was included, so no location
+			// leaves the camera where it is.
+			if(partyLatLngs != null && !partyLatLngs.isEmpty()) {
 				for(LatLng coord : partyLatLngs) {
-					// LatLngBounds.Builder.build() throws when nothing was included, so this
-					// relies on at least one location.
 					builder.include(coord);
 				}
 				// Detached during the jump so the jump itself does not trigger re-clustering. The

@@ -3,6 +3,7 @@ package com.meldetor.commerce.android.fragment.findclass;
 import com.meldetor.commerce.android.api.PartyLocateInput;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Limits the party search to classes that start between two times of day, sent as "HH:MM" strings.
@@ -40,11 +41,11 @@ public class StartTimeRangeFilter implements FilterInterface {
   }
 
   /**
-   * Pads each part to at least two digits: hour 9 and minute 5 give "09:05". NumberFormat follows
-   * the default locale.
+   * Pads each part to at least two digits: hour 9 and minute 5 give "09:05", in ASCII digits
+   * whatever the default locale.
    */
   private static String getFormattedAsTimestamp(int hour, int minute) {
-    NumberFormat numberFormat = NumberFormat.getInstance();
+    NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
     numberFormat.setMinimumIntegerDigits(2);
     return String.format("%1$s:%2$s", numberFormat.format(hour), numberFormat.format(minute));
   }
