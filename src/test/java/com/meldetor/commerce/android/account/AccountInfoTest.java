@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J38: change the e-mail address and password of an own (non-Facebook) account. */
+/** Change the e-mail address and password of an own (non-Facebook) account. */
 public class AccountInfoTest extends AccountTestCase {
 
     @Test

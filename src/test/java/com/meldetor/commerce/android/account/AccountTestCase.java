@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** Starts the account jobs as a user does: the main menu's "My Account" row, then the screens it opens. */
 abstract class AccountTestCase extends AppTestCase {
 
-    /** Signs in through the app's sign-in screen (J33). */
+    /** Signs in through the app's sign-in screen. */
     static void signIn(String username, String password) {
         final SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         type(signIn, R.id.username, username);

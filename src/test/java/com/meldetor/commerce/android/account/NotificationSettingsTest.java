@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39: notification settings from My Account. */
+/** Notification settings from My Account. */
 public class NotificationSettingsTest extends AccountTestCase {
 
     @Test

@@ -12,7 +12,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J34: reset a forgotten password from the sign-in screen. */
+/** Reset a forgotten password from the sign-in screen. */
 public class ResetPasswordTest extends AccountTestCase {
 
     @Test

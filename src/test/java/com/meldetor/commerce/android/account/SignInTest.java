@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** J33: sign in with username and password from My Account. */
+/** Sign in with username and password from My Account. */
 public class SignInTest extends AccountTestCase {
 
     @Test

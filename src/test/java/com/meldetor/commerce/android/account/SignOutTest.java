@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J37: sign out from My Account. */
+/** Sign out from My Account. */
 public class SignOutTest extends AccountTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J35: sign up with e-mail from My Account. */
+/** Sign up with e-mail from My Account. */
 public class SignUpTest extends AccountTestCase {
 
     static void fillForm(SignUpActivity signUp, String email, String username, String repeat) {

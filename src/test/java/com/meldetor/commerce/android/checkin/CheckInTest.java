@@ -21,14 +21,14 @@ import com.meldetor.commerce.android.io.CheckInErrorReason;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J25 and J30: checking in, and the error screen with its support e-mail. */
+/** Checking in, and the error screen with its support e-mail. */
 public class CheckInTest extends CheckinTestCase {
 
     private Party facebookUserAtNoonHall(boolean classNow) throws Exception {
         return facebookUserAtNoonHall(classNow, "public_profile", "email", "publish_actions");
     }
 
-    /** J25: "Check in now" on a class held now, within range: confirm checks in, keeps the calories, posts, confirms. */
+    /** "Check in now" on a class held now, within range: confirm checks in, keeps the calories, posts, confirms. */
     @Test
     public void confirmChecksInThenConfirms() throws Exception {
         Party party = facebookUserAtNoonHall(true);
@@ -48,7 +48,7 @@ public class CheckInTest extends CheckinTestCase {
         assertEquals(1, posts("me/feed").size());
     }
 
-    /** J25: a class outside its window, a fix too far, a check-in made earlier today: the error screen with the reason. */
+    /** A class outside its window, a fix too far, a check-in made earlier today: the error screen with the reason. */
     @Test
     public void failedChecksShowTheirReason() throws Exception {
         Party party = facebookUserAtNoonHall(false);
@@ -78,7 +78,7 @@ public class CheckInTest extends CheckinTestCase {
         assertEquals(1, server.user("demo").checkins.size());
     }
 
-    /** J30: the error screen shows the reason and mails support the check-in's details; leaving it closes the check-in. */
+    /** The error screen shows the reason and mails support the check-in's details; leaving it closes the check-in. */
     @Test
     public void errorScreenMailsSupport() throws Exception {
         Party party = facebookUserAtNoonHall(false);

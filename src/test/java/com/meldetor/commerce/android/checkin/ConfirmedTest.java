@@ -11,7 +11,7 @@ import com.meldetor.commerce.android.activity.CheckInConfirmedActivity;
 import com.meldetor.commerce.android.api.Party;
 import org.junit.Test;
 
-/** J29: the confirmation that ends a check-in. */
+/** The confirmation that ends a check-in. */
 public class ConfirmedTest extends CheckinTestCase {
 
     private CheckInConfirmedActivity confirmed(int earlierCheckins) throws Exception {

@@ -25,7 +25,7 @@ import com.meldetor.commerce.android.utility.FacebookHelper;
 import com.twotoasters.android.hoot.HootResult;
 import org.junit.Test;
 
-/** J24: a user without a Facebook account connects one before checking in. */
+/** A user without a Facebook account connects one before checking in. */
 public class FacebookConnectTest extends CheckinTestCase {
 
     /** Signed in: "Check in now" leads to the Facebook screen; the login links the account, then the check-in opens. */

@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import org.junit.Test;
 
-/** J32: the check-in history from My Account. */
+/** The check-in history from My Account. */
 public class HistoryTest extends CheckinTestCase {
 
     private ContentActivity myAccount() {

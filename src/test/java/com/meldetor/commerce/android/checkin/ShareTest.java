@@ -40,7 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J26, J27, J28 and J31: the photo and the shares of a check-in. */
+/** The photo and the shares of a check-in. */
 public class ShareTest extends CheckinTestCase {
 
     /** The check-in screen while Noon Hall's class is on, once it allows confirming and Facebook shares or asks to. */
@@ -56,7 +56,7 @@ public class ShareTest extends CheckinTestCase {
         awaitStarted(screen, CheckInConfirmedActivity.class.getName());
     }
 
-    /** J27: without publish permission the share asks for it; the check-in then posts the message on Facebook. */
+    /** Without publish permission the share asks for it; the check-in then posts the message on Facebook. */
     @Test
     public void facebookShareAsksPublishPermissionThenPosts() throws Exception {
         CheckInActivity screen = checkInScreen("public_profile", "email");
@@ -69,7 +69,7 @@ public class ShareTest extends CheckinTestCase {
         assertEquals("I am at a class with Ivy Now at Noon Hall! Great class!", ((Map<?, ?>) posts.get(0).get("params")).get("message"));
     }
 
-    /** J26: a photo from the camera, then one from the gallery, shows in the frame and goes with both shares. */
+    /** A photo from the camera, then one from the gallery, shows in the frame and goes with both shares. */
     @Test
     public void photoShowsAndGoesWithTheShares() throws Exception {
         final CheckInActivity screen = checkInScreen("public_profile", "email", "publish_actions");
@@ -107,7 +107,7 @@ public class ShareTest extends CheckinTestCase {
         assertTrue((Integer) social.tweets().get(0).get("media") > 0);
     }
 
-    /** J28: a Twitter user's share is verified, counted and tweeted. */
+    /** A Twitter user's share is verified, counted and tweeted. */
     @Test
     public void twitterShareVerifiesThenTweets() throws Exception {
         final CheckInActivity screen = checkInScreen("public_profile", "email", "publish_actions");
@@ -120,7 +120,7 @@ public class ShareTest extends CheckinTestCase {
         assertEquals("Great class! http://example.com/ivy", social.tweets().get(0).get("text"));
     }
 
-    /** J28: a tweet that fails shows its dialog, then the confirmation. */
+    /** A tweet that fails shows its dialog, then the confirmation. */
     @Test
     public void twitterFailureShowsDialogThenConfirms() throws Exception {
         final CheckInActivity screen = checkInScreen("public_profile", "email", "publish_actions");
@@ -138,7 +138,7 @@ public class ShareTest extends CheckinTestCase {
         assertEquals(1, server.user("demo").checkins.size());
     }
 
-    /** J31: without a Twitter account the share signs in at Twitter's page; the access token is kept in User. */
+    /** Without a Twitter account the share signs in at Twitter's page; the access token is kept in User. */
     @Test
     public void twitterSignInKeepsAccessToken() throws Exception {
         final CheckInActivity screen = checkInScreen("public_profile", "email", "publish_actions");

@@ -14,10 +14,10 @@ import com.meldetor.commerce.android.io.LocalCache;
 import java.util.Map;
 import org.junit.Test;
 
-/** J4 and J6: what the app's start asks of Twitter and Facebook. */
+/** What the app's start asks of Twitter and Facebook. */
 public class SocialStartTest extends CheckinTestCase {
 
-    /** J4: a Twitter user's start caches Twitter's configuration, for a day. */
+    /** A Twitter user's start caches Twitter's configuration, for a day. */
     @Test
     public void startCachesTwitterConfiguration() {
         twitterSignedInBefore();
@@ -29,7 +29,7 @@ public class SocialStartTest extends CheckinTestCase {
         assertTrue(config.getExpiresTimestamp() > System.currentTimeMillis() + 23 * 3600000L);
     }
 
-    /** J4: no fetch without a Twitter account; a cached configuration is fetched again only once expired. */
+    /** No fetch without a Twitter account; a cached configuration is fetched again only once expired. */
     @Test
     public void twitterConfigurationFetchedOnlyWhenMissingOrExpired() {
         prefs().edit().clear().commit();
@@ -51,7 +51,7 @@ public class SocialStartTest extends CheckinTestCase {
         await(() -> ((TwitterConfigResponse) LocalCache.deserializeSingleton(TwitterConfigResponse.class)).getCharactersReservedPerMedia() == 23);
     }
 
-    /** J6: a resumed screen publishes the app's install to Facebook, with the attribution id of the Facebook app. */
+    /** A resumed screen publishes the app's install to Facebook, with the attribution id of the Facebook app. */
     @Test
     public void resumePublishesInstall() {
         shadowOf(app.getContentResolver()).setCursor(Uri.parse("content://com.facebook.katana.provider.AttributionIdProvider"),

@@ -27,7 +27,7 @@ public class ClassDetailTest extends ClassJobTestCase {
         return openNext(list, ClassDetailActivity.class);
     }
 
-    /** J14: a class tapped in the find list shows its detail; offline, the same screen shows only the offline note. */
+    /** A class tapped in the find list shows its detail; offline, the same screen shows only the offline note. */
     @Test
     public void detailOfAClassFromTheFindList() {
         ClassDetailActivity detail = detailFromFindList();
@@ -45,7 +45,7 @@ public class ClassDetailTest extends ClassJobTestCase {
         assertTrue(hasText(offline.getWindow().getDecorView(), offline.getString(R.string.label_offline)));
     }
 
-    /** J15: the marker opens the place in a maps app. */
+    /** The marker opens the place in a maps app. */
     @Test
     public void markerOpensMapsApp() {
         ClassDetailActivity detail = detailFromFindList();
@@ -56,7 +56,7 @@ public class ClassDetailTest extends ClassJobTestCase {
         assertEquals("geo:0,0?q=25.7907,-80.1401 (45%20Bay%20Rd%2C%20Miami%20Beach%2C%20FL%2033139)", geo.getDataString());
     }
 
-    /** J16: the instructor's name opens the instructor's page. */
+    /** The instructor's name opens the instructor's page. */
     @Test
     public void instructorOpensPage() {
         ClassDetailActivity detail = detailFromFindList();
@@ -66,7 +66,7 @@ public class ClassDetailTest extends ClassJobTestCase {
         assertEquals("http://example.com/instructors/lena-park", page.getDataString());
     }
 
-    /** J17: share sends the class's text to a chosen app. */
+    /** Share sends the class's text to a chosen app. */
     @Test
     public void shareSendsClassText() {
         ClassDetailActivity detail = detailFromFindList();
@@ -81,7 +81,7 @@ public class ClassDetailTest extends ClassJobTestCase {
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J18: a favourite's "add to calendar" sends an insert of its next class; with no calendar app it says so. */
+    /** A favourite's "add to calendar" sends an insert of its next class; with no calendar app it says so. */
     @Test
     public void addFavouriteToCalendar() throws Exception {
         signIn();

@@ -27,7 +27,7 @@ public class FavouriteTest extends ClassJobTestCase {
         return openNext(list, ClassDetailActivity.class);
     }
 
-    /** J19: "Add to Favorites" is recorded, switches the bar, updates the find list's row and sets the weekly reminder. */
+    /** "Add to Favorites" is recorded, switches the bar, updates the find list's row and sets the weekly reminder. */
     @Test
     public void favouriteAClass() {
         signIn();
@@ -67,7 +67,7 @@ public class FavouriteTest extends ClassJobTestCase {
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
-    /** J20 from the detail: "Unfavorite" is recorded, switches the bar back, updates the row and cancels only this class's reminder. */
+    /** Unfavourite from the detail: "Unfavorite" is recorded, switches the bar back, updates the row and cancels only this class's reminder. */
     @Test
     public void unfavouriteFromDetail() {
         signIn();

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J36: sign in or sign up with Facebook from My Account; J38 for a Facebook account. */
+/** Sign in or sign up with Facebook from My Account; the account screen of a Facebook account. */
 public class FacebookAccountTest extends FacebookTestCase {
     @Test
     public void facebookUserWithAnAccountIsSignedIn() {

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J44: invite Facebook friends from the GCD area's invite menu. */
+/** Invite Facebook friends from the GCD area's invite menu. */
 public class InviteFacebookFriendsTest extends FacebookTestCase {
     @Test
     public void chosenFriendsAreInvitedWithTheMessage() {

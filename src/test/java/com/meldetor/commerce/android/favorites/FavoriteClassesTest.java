@@ -20,7 +20,7 @@ import org.junit.Test;
 
 public class FavoriteClassesTest extends ClassJobTestCase {
 
-    /** J21: My Account's "Favorite classes" lists them from the server; reopened offline, from the cache. */
+    /** My Account's "Favorite classes" lists them from the server; reopened offline, from the cache. */
     @Test
     public void favouritesListFetchedThenCached() {
         signIn();
@@ -56,7 +56,7 @@ public class FavoriteClassesTest extends ClassJobTestCase {
         await(() -> text(list, R.id.empty_text).equals(list.getString(R.string.api_unknown_error)));
     }
 
-    /** J20 from the list: delete asks first, then the server forgets the class and the list is fetched again. */
+    /** Unfavourite from the list: delete asks first, then the server forgets the class and the list is fetched again. */
     @Test
     public void unfavouriteFromList() {
         signIn();

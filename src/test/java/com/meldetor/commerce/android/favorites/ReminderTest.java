@@ -39,7 +39,7 @@ public class ReminderTest extends ClassJobTestCase {
         return main;
     }
 
-    /** J22: an alarm per favourite; each alarm's notification opens its class's check-in over main menu, find list and detail. */
+    /** An alarm per favourite; each alarm's notification opens its class's check-in over main menu, find list and detail. */
     @Test
     public void reminderPerFavourite() throws Exception {
         signIn();
@@ -67,7 +67,7 @@ public class ReminderTest extends ClassJobTestCase {
         }
     }
 
-    /** J23: a favourite open for check-in now is offered on the screen in front; "Yes" opens its check-in, "No" closes. */
+    /** A favourite open for check-in now is offered on the screen in front; "Yes" opens its check-in, "No" closes. */
     @Test
     public void checkInPrompt() throws Exception {
         signIn();

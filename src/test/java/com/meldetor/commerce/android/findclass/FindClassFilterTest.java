@@ -20,7 +20,7 @@ import org.holoeverywhere.app.TimePickerDialog;
 import org.junit.After;
 import org.junit.Test;
 
-/** J9 search by a typed place or facility name; J10-J13 the filters of the bottom bar. */
+/** Search by a typed place or facility name; the filters of the bottom bar. */
 public class FindClassFilterTest extends FindClassTestCase {
 
     private static final Locale LOCALE = Locale.getDefault();

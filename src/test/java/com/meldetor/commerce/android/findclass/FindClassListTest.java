@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J7: classes near the current location in the list, and the no-results screen. */
+/** Classes near the current location in the list, and the no-results screen. */
 public class FindClassListTest extends FindClassTestCase {
 
     @Test

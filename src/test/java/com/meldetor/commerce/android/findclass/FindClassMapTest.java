@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8: the map view through the maps stand-in. */
+/** The map view through the maps stand-in. */
 public class FindClassMapTest extends FindClassTestCase {
 
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1, J2, J3 and J5: what the app does when it starts, against the server stand-in. */
+/** What the app does when it starts, against the server stand-in. */
 public class StartupJobsTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
 
