@@ -1,4 +1,4 @@
-// Stand-in for the app's own API server (cannot be had here): serves E1-E17 of JOBS.md on localhost with signed requests, seeded from seed.json.
+// Stand-in for the app's own API server (cannot be had here): serves the app's API calls on localhost with signed requests, seeded from seed.json.
 package stubs.server;
 
 import com.fasterxml.jackson.core.JsonParser;
