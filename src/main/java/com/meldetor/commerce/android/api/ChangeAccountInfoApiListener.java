@@ -19,8 +19,8 @@ public class ChangeAccountInfoApiListener implements HootRequest.HootRequestList
 	private String mAuthToken;
 	private WeakReference<ChangeAccountInfoRequestOwner> mRequestOwnerRef;
 	
-	public ChangeAccountInfoApiListener(ChangeAccountInfoRequestOwner ownerRef, String authToken) {
-		mRequestOwnerRef = new WeakReference<ChangeAccountInfoApiListener.ChangeAccountInfoRequestOwner>(ownerRef);
+	public ChangeAccountInfoApiListener(ChangeAccountInfoRequestOwner requestOwner, String authToken) {
+		mRequestOwnerRef = new WeakReference<ChangeAccountInfoApiListener.ChangeAccountInfoRequestOwner>(requestOwner);
 		mAuthToken = authToken;
 	}
 

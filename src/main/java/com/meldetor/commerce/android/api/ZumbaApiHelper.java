@@ -313,14 +313,14 @@ public class ZumbaApiHelper {
 
     /**
      * The UnsupportedEncodingException is declared because of put with an explicit charset. The
-     * tag is always TAG_UPDATE_USER, whatever exceptedType is.
+     * tag is always TAG_UPDATE_USER, whatever expectedType is.
      */
-    public void updateUser(HootRequest hootRequest, final BasicNameValuePairHashMap postData, Class<?> exceptedType) throws UnsupportedEncodingException {
+    public void updateUser(HootRequest hootRequest, final BasicNameValuePairHashMap postData, Class<?> expectedType) throws UnsupportedEncodingException {
         String postDataString = URLEncodedUtils.format(postData.toListOfBasicNameValuePairs(), UTF_8);
         hootRequest.put(postDataString, UTF_8) //must convert postData to string here
                    .setTag(TAG_UPDATE_USER)
                    .setResource("user")
-                   .setExpectedType(exceptedType);
+                   .setExpectedType(expectedType);
         
         addAuthenticationHeader(hootRequest, postData);
         hootRequest.execute();
