@@ -38,8 +38,8 @@ public class CollatedParties {
         boolean result = false;
         if (parties != null) {
             for (Party p : parties) {
-                for (ZumbaClass z : p.getClasses()) {
-                    if (z.isCheckinAllowed()) {
+                for (ZumbaClass zClass : p.getClasses()) {
+                    if (zClass.isCheckinAllowed()) {
                         if (!result) {
                             result = true;
                         }

@@ -8,8 +8,8 @@ public class UrbanAirshipNotConfigured extends RuntimeException {
     /**
      * Keeps the original cause attached beneath the fixed message.
      */
-    public UrbanAirshipNotConfigured(Throwable th) {
-        super(DETAIL_MESSAGE, th);
+    public UrbanAirshipNotConfigured(Throwable cause) {
+        super(DETAIL_MESSAGE, cause);
     }
 
 }
