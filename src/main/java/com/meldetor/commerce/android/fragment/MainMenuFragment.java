@@ -318,7 +318,7 @@ public class MainMenuFragment extends BaseFragment {
 
 	@Override
 	public int getActionBarTitleRes() {
-		return -1;
+		return NO_ACTIONBAR_TITLE;
 	}
 
 	public boolean isPartiallyVisible() {

@@ -211,7 +211,7 @@ public class TwitterLoginFragment extends BaseFragment implements GetAccessToken
     @Override
     public int getActionBarTitleRes() {
         // -1 is not a valid resource id.
-        return -1;
+        return NO_ACTIONBAR_TITLE;
     }
 
 }

@@ -33,7 +33,7 @@ public abstract class BaseFindClassFragment extends BaseFragment {
 
 	@Override
 	public int getActionBarTitleRes() {
-		return -1;
+		return NO_ACTIONBAR_TITLE;
 	}
 
 	protected final FindClassHostInterface getHostInterface() {
