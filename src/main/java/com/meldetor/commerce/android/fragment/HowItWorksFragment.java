@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.PageIndicator;
 import com.meldetor.commerce.android.R;
@@ -64,9 +65,9 @@ public class HowItWorksFragment extends BaseFragment {
             }
         });
 
-        // Set to 0 while the pages are shown and back to 1 in onDestroyView. The two calls must
-        // stay paired.
-        getHostInterface().setSlidingMenuTouchModeAbove(0);
+        // Set to TOUCHMODE_MARGIN while the pages are shown and back to TOUCHMODE_FULLSCREEN in
+        // onDestroyView. The two calls must stay paired.
+        getHostInterface().setSlidingMenuTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
         return view;
     }
@@ -77,7 +78,7 @@ public class HowItWorksFragment extends BaseFragment {
         // are left as they are.
         getBaseFragmentActivity().getSupportActionBar().setDisplayShowTitleEnabled(true);
         getBaseFragmentActivity().getSupportActionBar().setDisplayShowCustomEnabled(false);
-        getHostInterface().setSlidingMenuTouchModeAbove(1);
+        getHostInterface().setSlidingMenuTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         super.onDestroyView();
     }
 

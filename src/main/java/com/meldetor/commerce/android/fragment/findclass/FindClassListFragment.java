@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.slidingmenu.lib.SlidingMenu;
 import com.squareup.otto.Subscribe;
 import com.meldetor.commerce.android.R;
 import com.meldetor.commerce.android.activity.BaseFragmentActivity;
@@ -103,7 +104,7 @@ public class FindClassListFragment extends BaseFindClassContentFragment {
 		
 		// Restore sliding menu mode
 		if (findClassFragment != null) {
-			findClassFragment.getHostInterface().setSlidingMenuTouchModeAbove(1);
+			findClassFragment.getHostInterface().setSlidingMenuTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		}
 	}
 

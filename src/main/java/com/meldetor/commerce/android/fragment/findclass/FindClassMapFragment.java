@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.slidingmenu.lib.SlidingMenu;
 import com.meldetor.commerce.android.R;
 import com.meldetor.commerce.android.ZumbaCommerceApplication;
 import com.meldetor.commerce.android.activity.BaseFragmentActivity;
@@ -152,7 +153,7 @@ public class FindClassMapFragment extends BaseFindClassContentFragment
 		
 		setupMapIfNeeded();
 		
-		getFindClassFragment().getHostInterface().setSlidingMenuTouchModeAbove(2);
+		getFindClassFragment().getHostInterface().setSlidingMenuTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		
 		return view;
 	}
