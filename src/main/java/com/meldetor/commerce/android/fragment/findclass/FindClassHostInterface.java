@@ -25,13 +25,13 @@ public interface FindClassHostInterface {
 	
 	/**
 	 * Supposed to set the sliding menu behavior mode (selector click or swipe) for
-	 * {@link com.jeremyfeinstein.slidingmenu.lib.SlidingMenu}.
+	 * {@link com.slidingmenu.lib.SlidingMenu}.
 	 * 
-	 * @see com.jeremyfeinstein.slidingmenu.lib.SlidingMenu#TOUCHMODE_MARGIN
-	 * @see com.jeremyfeinstein.slidingmenu.lib.SlidingMenu#TOUCHMODE_NONE
-	 * @see com.jeremyfeinstein.slidingmenu.lib.SlidingMenu#TOUCHMODE_FULLSCREEN
+	 * @see com.slidingmenu.lib.SlidingMenu#TOUCHMODE_MARGIN
+	 * @see com.slidingmenu.lib.SlidingMenu#TOUCHMODE_NONE
+	 * @see com.slidingmenu.lib.SlidingMenu#TOUCHMODE_FULLSCREEN
 	 * 
-	 * @param touchModeAbove - As defined in {@link com.jeremyfeinstein.slidingmenu.lib.SlidingMenu} API documentation
+	 * @param touchModeAbove - As defined in {@link com.slidingmenu.lib.SlidingMenu} API documentation
 	 * */
 	void setSlidingMenuTouchModeAbove(int touchModeAbove);
 	
