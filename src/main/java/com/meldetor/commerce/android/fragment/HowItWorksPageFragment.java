@@ -185,7 +185,7 @@ public final class HowItWorksPageFragment extends Fragment {
 
         // add the find a class activity
         Intent findClassIntent = new Intent( activity, ContentActivity.class );
-        findClassIntent.putExtra( "content_screen_id", 0 );
+        findClassIntent.putExtra( "content_screen_id", ContentActivity.SCREEN_FIND_CLASS );
 
         // start the find a class screen
         AnimationHelper.startActivityWithAnimation(activity, findClassIntent);
