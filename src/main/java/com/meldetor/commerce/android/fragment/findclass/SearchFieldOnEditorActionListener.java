@@ -37,7 +37,7 @@ final class SearchFieldOnEditorActionListener implements TextView.OnEditorAction
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     if (actionId == EditorInfo.IME_ACTION_DONE
         // Enter key pressed without an IME action
-        || null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && actionId == 0) {
+        || null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && actionId == EditorInfo.IME_NULL) {
       if (hasAllNeededReferences()) {
         search();
       }
