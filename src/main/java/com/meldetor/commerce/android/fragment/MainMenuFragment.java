@@ -146,7 +146,7 @@ public class MainMenuFragment extends BaseFragment {
 				float imgSize;
 				Drawable d = bgImageView.getDrawable();
 				if (d != null) {
-					imgSize = (float) d.getIntrinsicWidth();
+					imgSize = d.getIntrinsicWidth();
 				} else {
 					// Source width assumed when the view has no drawable.
 					imgSize = 1280f;
