@@ -254,7 +254,7 @@ public class FindClassFragment extends BaseFindClassFragment implements
      * @throws NoLocationProvidersException if all location providers are disabled.
      */
     public void requestLocationUpdates() {
-        int numProviders = 0, numDisabled = 0;
+        int numProviders = 0, numEnabled = 0;
         // Removes the listener and any pending timeout first, so repeated calls never stack
         // listeners or timeout messages.
         unregisterLocationListener(); // make sure we're not already registered.
@@ -265,17 +265,17 @@ public class FindClassFragment extends BaseFindClassFragment implements
         for (String name : locationManager.getProviders(false)) {
             if (!name.equals(LocationManager.PASSIVE_PROVIDER)) {
                 numProviders++;
-                numDisabled += locationManager.isProviderEnabled(name) ? 1 : 0;
+                numEnabled += locationManager.isProviderEnabled(name) ? 1 : 0;
                 locationManager.requestLocationUpdates(name, MIN_UPDATE_MILLIS, MIN_UPDATE_METERS,
                         locationListener);
                 Log.d(TAG, "Requesting location updates from " + name);
             }
         }
 
-        // numDisabled is incremented for each provider that isProviderEnabled reports as enabled.
+        // numEnabled is incremented for each provider that isProviderEnabled reports as enabled.
         // So this throws when there is no non-passive provider, or when none of them is enabled.
         // Updates were already requested before the throw.
-        if (numProviders == 0 || numDisabled == 0) {
+        if (numProviders == 0 || numEnabled == 0) {
             throw new NoLocationProvidersException();
         }
 
