@@ -173,7 +173,7 @@ public class FindClassFragment extends BaseFindClassFragment implements
         }
 
         if(location == null) {
-            location = setLastKnownLocation();
+            location = getBestLastKnownLocation();
         }
     }
 
@@ -181,7 +181,7 @@ public class FindClassFragment extends BaseFindClassFragment implements
      * Returns the best cached fix across all providers, enabled or not, or null when none has one.
      * It doesn't assign the field itself.
      */
-    private Location setLastKnownLocation() {
+    private Location getBestLastKnownLocation() {
         // iterate over all providers, find best result
         Location bestResult = null;
         for (String provider : locationManager.getAllProviders()) {
