@@ -820,10 +820,10 @@ public class FindClassFragment extends BaseFindClassFragment implements
                 showResults(ShowResultsCaller.onPartyLocatePostProcessingPostExecute);
 
                 // Only responses that passed post-processing are written to the cache.
-                SerializePartyLocateToCacheTask serializePartyTypeToCacheTask =
+                SerializePartyLocateToCacheTask serializePartyLocateToCacheTask =
                     new SerializePartyLocateToCacheTask();
 
-                serializePartyTypeToCacheTask.executeOnThreadPoolExecutor(partyLocateResponse);
+                serializePartyLocateToCacheTask.executeOnThreadPoolExecutor(partyLocateResponse);
             } else {
                 showNoResults(NoResultsReason.API_FAILURE);
             }
