@@ -234,7 +234,7 @@ public class FindClassMapFragment extends BaseFindClassContentFragment
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean z;
+		boolean handled;
 		if (item.getItemId() == R.id.actionbar_list) {
 			FindClassFragment findClassFragment = getFindClassFragment();
 			if (findClassFragment != null) {
@@ -246,14 +246,14 @@ public class FindClassMapFragment extends BaseFindClassContentFragment
 				// over the list.
 				findClassFragment.collapseSearchActionView();
 				findClassFragment.showList();
-				z = true;
+				handled = true;
 			} else {
-				z = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 			}
 		} else {
-			z = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return z;
+		return handled;
 	}
 	
 	@Override
@@ -506,13 +506,13 @@ public class FindClassMapFragment extends BaseFindClassContentFragment
 		
 		Bitmap bitmap = null;		
 		if (markerViewHolder != null && clusterPoint != null) {
-			View textView = markerViewHolder.cluster;
+			View clusterView = markerViewHolder.cluster;
 			
-			if (!textView.isDrawingCacheEnabled()) {
-				textView.setDrawingCacheEnabled(true);
+			if (!clusterView.isDrawingCacheEnabled()) {
+				clusterView.setDrawingCacheEnabled(true);
 			}
 			
-			bitmap = textView.getDrawingCache();
+			bitmap = clusterView.getDrawingCache();
 		}
 		
 		return bitmap;
