@@ -82,7 +82,7 @@ public class MapPopupDialogFragment extends DialogFragmentAbstract implements On
         Party firstParty = parties.get(0);
 
         // Title, adapter and list height
-        float zoomLevel = getResources().getDisplayMetrics().density;
+        float displayDensity = getResources().getDisplayMetrics().density;
         float newListHeightDp;
         if (parties.size() == 1) {
             title.setText(StringHelper.toUpperCaseSafe(firstParty.getLocationName()));
@@ -109,7 +109,7 @@ public class MapPopupDialogFragment extends DialogFragmentAbstract implements On
             newListHeightDp = 170f;
         }
 
-        listWrapperLayoutParams.height = Math.round(newListHeightDp * zoomLevel); // Resize
+        listWrapperLayoutParams.height = Math.round(newListHeightDp * displayDensity); // Resize
         listWrapper.setLayoutParams(listWrapperLayoutParams);
 
         // Distance
