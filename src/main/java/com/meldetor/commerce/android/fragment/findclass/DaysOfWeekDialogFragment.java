@@ -85,11 +85,11 @@ public class DaysOfWeekDialogFragment extends FilterDialogFragmentAbstract {
 		String[] optionLabels = buildOptionLabels();
 		boolean[] selectedItems = buildSelectedItems();
 		// individual clicks need no handling; the checked items are read when OK is clicked
-		DialogInterface.OnMultiChoiceClickListener mOnEachChoiceClickListener = new DialogInterface.OnMultiChoiceClickListener() {
+		DialogInterface.OnMultiChoiceClickListener onEachChoiceClickListener = new DialogInterface.OnMultiChoiceClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {}
 		};
-		builder.setMultiChoiceItems(optionLabels, selectedItems, mOnEachChoiceClickListener);
+		builder.setMultiChoiceItems(optionLabels, selectedItems, onEachChoiceClickListener);
 		// create dialog
 		return builder.create();
 	}
