@@ -146,7 +146,7 @@ public class ZumbaCommerceApplication extends Application {
                 .penaltyLog() //
                 .penaltyDropBox(); //
         // penaltyFlashScreen exists only from API 11, hence the guard and the NewApi suppression.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             threadPolicyBuilder.penaltyFlashScreen();
         }
         StrictMode.setThreadPolicy(threadPolicyBuilder.build());

@@ -92,7 +92,7 @@ public class IntentHelper {
     AnimationHelper.startActivityWithAnimation(activity, mainMenuIntent);
 
     Intent findClassIntent = new Intent(activity, ContentActivity.class);
-    findClassIntent.putExtra("content_screen_id", 3);
+    findClassIntent.putExtra("content_screen_id", ContentActivity.SCREEN_MY_ACCOUNT);
     AnimationHelper.startActivityWithAnimation(activity, findClassIntent);
   }
 
@@ -105,7 +105,7 @@ public class IntentHelper {
     AnimationHelper.startActivityWithAnimation(activity, mainMenuIntent);
 
     Intent findClassIntent = new Intent(activity, ContentActivity.class);
-    findClassIntent.putExtra("content_screen_id", 1);
+    findClassIntent.putExtra("content_screen_id", ContentActivity.SCREEN_GCD);
     AnimationHelper.startActivityWithAnimation(activity, findClassIntent);
   }
 }

@@ -11,6 +11,7 @@ import android.support.v4.app.TaskStackBuilder;
 
 import com.meldetor.commerce.android.R;
 import com.meldetor.commerce.android.activity.CheckInActivity;
+import com.meldetor.commerce.android.activity.ContentActivity;
 import com.meldetor.commerce.android.api.Party;
 import com.meldetor.commerce.android.api.ZumbaClass;
 import com.meldetor.commerce.android.receiver.FavoriteClassNotificationReceiver;
@@ -32,7 +33,7 @@ public class NotificationHelper {
     Calendar alarmTriggerAt = zClass.getNextStartTime();
     if (alarmTriggerAt != null) {
       int triggerMinInAdvance = context.getSharedPreferences("com.meldetor.commerce.android", Context.MODE_PRIVATE).getInt(
-              "check_in_time", 20);
+              "check_in_time", CheckinHelper.DEFAULT_CHECKIN_TIME_WINDOW);
       // For example, a class at 18:00 with the default of 20 gives an alarm at 17:40.
       alarmTriggerAt.add(Calendar.MINUTE, (0 - triggerMinInAdvance));
       long triggerAtMillis = alarmTriggerAt.getTimeInMillis();
@@ -66,7 +67,7 @@ public class NotificationHelper {
       // Indices 0 to 2 assume CheckInActivity's declared parent chain has at least three
       // activities, with the class detail screen at index 2.
       stackBuilder.editIntentAt(0).putExtra("bypass register favorite class notifications", true);
-      stackBuilder.editIntentAt(1).putExtra("content_screen_id", 0);
+      stackBuilder.editIntentAt(1).putExtra("content_screen_id", ContentActivity.SCREEN_FIND_CLASS);
       Intent classDetailIntent = stackBuilder.editIntentAt(2);
       classDetailIntent.putExtra("zumba party", party);
       classDetailIntent.putExtra("zumba class", zClass);

@@ -13,7 +13,7 @@ public class EmailValidator extends ViewValidator
 	public boolean validateAfterTextChanged()
 	{
 		// Until a first result exists, typing alone never triggers this check.
-		if (_validationState == -1)
+		if (_validationState == ValidationState.UNKNOWN)
 			return false;
 		return super.validateAfterTextChanged();
 	}

@@ -54,8 +54,8 @@ public class CustomEditText extends EditText implements ValidatedView, CustomFon
 				context,
 				attrs,
 				R.styleable.com_meldetor_commerce_android_view_CustomEditText,
-				0,
-				1);
+				R.styleable.com_meldetor_commerce_android_view_CustomEditText_customFont,
+				R.styleable.com_meldetor_commerce_android_view_CustomEditText_customTypeface);
 	}
 
 	// ----------------------------------------------------------------------------------------------

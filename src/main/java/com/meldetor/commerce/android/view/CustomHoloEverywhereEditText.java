@@ -55,8 +55,8 @@ public class CustomHoloEverywhereEditText extends EditText implements ValidatedV
 			context,
 			attrs,
 			R.styleable.com_meldetor_commerce_android_view_CustomEditText,
-			0,
-			1);
+			R.styleable.com_meldetor_commerce_android_view_CustomEditText_customFont,
+			R.styleable.com_meldetor_commerce_android_view_CustomEditText_customTypeface);
 	}
 
 	// ----------------------------------------------------------------------------------------------

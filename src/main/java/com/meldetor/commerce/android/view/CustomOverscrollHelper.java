@@ -7,7 +7,7 @@ import android.view.View;
 public class CustomOverscrollHelper {
     
     /** The gingerbread check. */
-    private static final boolean HAS_ORANGE_OVERSCROLL = Build.VERSION.SDK_INT < 11;
+    private static final boolean HAS_ORANGE_OVERSCROLL = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     
     /** Disables overscrolling for Gingerbread devices. */
     public static void disableOverscrollForGingerbread(View view) {

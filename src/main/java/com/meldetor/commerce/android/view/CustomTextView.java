@@ -19,7 +19,7 @@ public class CustomTextView extends TextView implements CustomFontView
 				context,
 				attrs,
 				R.styleable.com_meldetor_commerce_android_view_CustomEditText,
-				0,
-				1);
+				R.styleable.com_meldetor_commerce_android_view_CustomEditText_customFont,
+				R.styleable.com_meldetor_commerce_android_view_CustomEditText_customTypeface);
 	}
 }
