@@ -21,7 +21,7 @@ public class DistanceHelper {
 		// Values of 10 and above round to a whole number, so 12.5 gives "13". Values below that
 		// keep at most one decimal: 3.0 gives "3" and 3.46 gives "3.5".
 		if (rawDistance >= 10) {
-			distance = String.valueOf((long)Math.round(rawDistance));
+			distance = String.valueOf(Math.round(rawDistance));
 		} else {
 			DecimalFormat df = new DecimalFormat("#.#");
 			distance = df.format(rawDistance);

@@ -141,7 +141,7 @@ public class CalorieCounterView extends LinearLayout {
         mCount = CheckinHelper.getTotalCaloriesDonated();
 
         // Clamp the count below the upper bound.
-        mCount = (long)Math.min(mCount, (double)(max - 1));
+        mCount = (long)Math.min(mCount, max - 1);
     }
 
     public long getCount() {
