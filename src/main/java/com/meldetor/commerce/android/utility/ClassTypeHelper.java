@@ -74,9 +74,8 @@ public class ClassTypeHelper {
 		// getIdentifier returns 0 when no drawable exists, and callers treat 0 as no icon. The
 		// name is the variant followed by the slug; variant "ic_" and slug "Step-Up" give
 		// "ic_step_up".
-		int id = ZumbaCommerceApplication.getInstance().getResources()
+		return ZumbaCommerceApplication.getInstance().getResources()
 				.getIdentifier("com.meldetor.commerce.android:drawable/" + variant + resourceSlug, null, null);
-		return id;
 	}
 
 }

@@ -109,8 +109,7 @@ public class DateTimeHelper {
 		} catch (IndexOutOfBoundsException e) {
 			throw new ParseException("Invalid length", 0);
 		}
-		Date d = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(s);
-		return d;
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(s);
 	}
 
 	/**

@@ -56,13 +56,12 @@ public class NotificationBuilder extends BasicPushNotificationBuilder {
     // An unknown or missing key keeps the server-sent alert text.
     String text = localizeAlert(context, alert, extras);
     String title = getContentTitle(context, extras);
-    Notification notif = new NotificationCompat.Builder(context)
+    return new NotificationCompat.Builder(context)
         .setSmallIcon(R.drawable.ic_stat_notify_msg)
         .setContentTitle(title)
         .setContentText(text)
         .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
         .build();
-    return notif;
   }
 
   private String localizeAlert(Context context, String alert, Map<String, String> extras) {

@@ -31,8 +31,7 @@ public class FieldValuesEqualValidator extends ViewValidator
 		String value = _view.getText().toString();
 		String otherValue = _otherView.getText().toString();
 		// Exact, case-sensitive match; two empty fields count as equal.
-		boolean valid = value.equals(otherValue);
-		return valid;
+		return value.equals(otherValue);
 	}
 
 	@Override
