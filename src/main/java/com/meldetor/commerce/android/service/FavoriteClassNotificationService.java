@@ -121,8 +121,8 @@ public class FavoriteClassNotificationService extends IntentService
     // A null array throws here, before any notification is registered or any outcome is broadcast.
     Preconditions.checkNotNull(parties, "Programmer error");
     for (Party party : parties) {
-      for (ZumbaClass z : party.getZumbaClasses()) {
-        NotificationHelper.registerFavoritePartyNotification(ZumbaCommerceApplication.getInstance(), party, z);
+      for (ZumbaClass zClass : party.getZumbaClasses()) {
+        NotificationHelper.registerFavoritePartyNotification(ZumbaCommerceApplication.getInstance(), party, zClass);
       }
     }
     // Success is broadcast only after every class has been registered. The checkin pair may be

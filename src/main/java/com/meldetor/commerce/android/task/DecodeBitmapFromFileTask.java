@@ -21,8 +21,8 @@ public class DecodeBitmapFromFileTask extends DecodeBitmapTask<String> {
    * and decodes no pixels.
    */
   @Override
-  protected BitmapFactory.Options decodeBitmapScale(String mResourceFile, BitmapFactory.Options bmOptions) {
-    BitmapFactory.decodeFile(mResourceFile, bmOptions);
+  protected BitmapFactory.Options decodeBitmapScale(String path, BitmapFactory.Options bmOptions) {
+    BitmapFactory.decodeFile(path, bmOptions);
     return bmOptions;
   }
 
@@ -30,9 +30,9 @@ public class DecodeBitmapFromFileTask extends DecodeBitmapTask<String> {
    * The options are null when scaling is off, so the file is decoded at full size.
    */
   @Override
-  protected Bitmap decodeBitmap(String mResourceFile, BitmapFactory.Options bmOptions) {
-    return bmOptions != null ? BitmapFactory.decodeFile(mResourceFile, bmOptions) : BitmapFactory
-        .decodeFile(mResourceFile);
+  protected Bitmap decodeBitmap(String path, BitmapFactory.Options bmOptions) {
+    return bmOptions != null ? BitmapFactory.decodeFile(path, bmOptions) : BitmapFactory
+        .decodeFile(path);
   }
 
 }

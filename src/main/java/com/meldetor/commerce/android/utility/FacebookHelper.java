@@ -365,10 +365,10 @@ public class FacebookHelper {
     		@Override
     		public void run() {
     			// Load image selected and compress it before sending.
-    			int sSize = ImageHelper.getMaxImageSizeForMemClass();
+    			int maxSize = ImageHelper.getMaxImageSizeForMemClass();
     			// The bitmap is sampled down to the memory-class limit on both sides before it is
     			// encoded to bytes.
-    			Bitmap image = ImageHelper.decodeSampledBitmapFromFile(photoPath, sSize, sSize);
+    			Bitmap image = ImageHelper.decodeSampledBitmapFromFile(photoPath, maxSize, maxSize);
                 byte[] photoByteArr = ImageHelper.getImageBytes(image);
 
                 // Add parameters to the request of the photo and message.

@@ -91,9 +91,9 @@ public class IntentHelper {
     mainMenuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     AnimationHelper.startActivityWithAnimation(activity, mainMenuIntent);
 
-    Intent findClassIntent = new Intent(activity, ContentActivity.class);
-    findClassIntent.putExtra("content_screen_id", ContentActivity.SCREEN_MY_ACCOUNT);
-    AnimationHelper.startActivityWithAnimation(activity, findClassIntent);
+    Intent myAccountIntent = new Intent(activity, ContentActivity.class);
+    myAccountIntent.putExtra("content_screen_id", ContentActivity.SCREEN_MY_ACCOUNT);
+    AnimationHelper.startActivityWithAnimation(activity, myAccountIntent);
   }
 
   /**
@@ -104,8 +104,8 @@ public class IntentHelper {
     mainMenuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     AnimationHelper.startActivityWithAnimation(activity, mainMenuIntent);
 
-    Intent findClassIntent = new Intent(activity, ContentActivity.class);
-    findClassIntent.putExtra("content_screen_id", ContentActivity.SCREEN_GCD);
-    AnimationHelper.startActivityWithAnimation(activity, findClassIntent);
+    Intent gcdIntent = new Intent(activity, ContentActivity.class);
+    gcdIntent.putExtra("content_screen_id", ContentActivity.SCREEN_GCD);
+    AnimationHelper.startActivityWithAnimation(activity, gcdIntent);
   }
 }
