@@ -57,7 +57,7 @@ public class ContentActivity extends SlidingBaseFragmentActivity
      * -1 equals SCREEN_EMPTY, so loading SCREEN_EMPTY on a fresh instance does nothing, since it
      * already counts as the current screen.
      */
-    private int mContentScreenId = -1;
+    private int mContentScreenId = SCREEN_EMPTY;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,21 +69,21 @@ public class ContentActivity extends SlidingBaseFragmentActivity
         // Set background
         findViewById(R.id.content_frame).setBackgroundResource(R.drawable.tiled_app_background);
 
-        int screenId = -1;
+        int screenId = SCREEN_EMPTY;
 
         if (savedInstanceState == null) {
             Intent intent = getIntent();
             if (intent != null) {
-                screenId = intent.getIntExtra(KEY_CONTENT_SCREEN_ID, -1);
+                screenId = intent.getIntExtra(KEY_CONTENT_SCREEN_ID, SCREEN_EMPTY);
             }
         } else {
-            screenId = savedInstanceState.getInt(KEY_CONTENT_SCREEN_ID, -1);
+            screenId = savedInstanceState.getInt(KEY_CONTENT_SCREEN_ID, SCREEN_EMPTY);
             // On restore a missing menu flag defaults to shown, unlike the field default of false;
             // onResume then reopens the menu.
             mMenuVisible = savedInstanceState.getBoolean(KEY_MENU_VISIBLE, true);
         }
         
-        if (screenId != -1) {
+        if (screenId != SCREEN_EMPTY) {
             loadContentScreen(screenId);
         }
     }

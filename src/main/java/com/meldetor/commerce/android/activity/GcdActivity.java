@@ -192,7 +192,7 @@ public class GcdActivity extends SlidingBaseFragmentActivity implements MainMenu
 	@Override
 	public void showFindClass(View btnView) {
 		returnToMainMenu();
-		launchAnotherScreen(0);
+		launchAnotherScreen(ContentActivity.SCREEN_FIND_CLASS);
 		AnimationHelper.overrideScreenSwapAnimation(this);
 	}
 	
@@ -214,7 +214,7 @@ public class GcdActivity extends SlidingBaseFragmentActivity implements MainMenu
 	@Override
 	public void showMyAccount(View btnView) {
 		returnToMainMenu();
-		launchAnotherScreen(3);
+		launchAnotherScreen(ContentActivity.SCREEN_MY_ACCOUNT);
 		AnimationHelper.overrideScreenSwapAnimation(this);
 	}
 	

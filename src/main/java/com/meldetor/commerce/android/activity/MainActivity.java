@@ -304,7 +304,7 @@ public class MainActivity extends BaseFragmentActivity implements MainMenuHostIn
 	public void showFindClass(View btnView) {
 		Intent intent = new Intent(this, ContentActivity.class);
 		// Screen ids: 0 Find Class, 1 GCD, 3 My Account.
-		intent.putExtra("content_screen_id", 0);
+		intent.putExtra("content_screen_id", ContentActivity.SCREEN_FIND_CLASS);
 		AnimationHelper.zoomFromButtonView(this, intent, btnView);
 	}
 	
@@ -326,7 +326,7 @@ public class MainActivity extends BaseFragmentActivity implements MainMenuHostIn
 			AnimationHelper.zoomFromButtonView(this, new Intent(this, GcdActivity.class), btnView);
 		} else {
 			Intent intent = new Intent(this, ContentActivity.class);
-			intent.putExtra("content_screen_id", 1);
+			intent.putExtra("content_screen_id", ContentActivity.SCREEN_GCD);
 			AnimationHelper.zoomFromButtonView(this, intent, btnView);
 		}
 	}
@@ -347,7 +347,7 @@ public class MainActivity extends BaseFragmentActivity implements MainMenuHostIn
 	@Override
 	public void showMyAccount(View btnView) {
 		Intent intent = new Intent(this, ContentActivity.class);
-		intent.putExtra("content_screen_id", 3);
+		intent.putExtra("content_screen_id", ContentActivity.SCREEN_MY_ACCOUNT);
 		AnimationHelper.zoomFromButtonView(this, intent, btnView);
 	}
 }

@@ -583,7 +583,7 @@ public class ClassDetailActivity extends BaseFragmentActivity
 		// 2. content screen
 		Intent findClassScreenIntent = new Intent(this, ContentActivity.class);
 		// The screen id must be a value ContentActivity recognises.
-		findClassScreenIntent.putExtra("content_screen_id", 3);
+		findClassScreenIntent.putExtra("content_screen_id", ContentActivity.SCREEN_MY_ACCOUNT);
 		AnimationHelper
 				.startActivityWithAnimation(this, findClassScreenIntent);
 
