@@ -43,6 +43,7 @@ import com.meldetor.commerce.android.validate.MinLengthValidator;
 import com.meldetor.commerce.android.validate.SetFieldsOptionalStatusTextWatcher;
 import com.meldetor.commerce.android.validate.ValidateAsYouTypeHelper;
 import com.meldetor.commerce.android.validate.ValidateViewAfterTextChangeWatcher;
+import com.meldetor.commerce.android.validate.ValidationState;
 import com.meldetor.commerce.android.view.CustomEditText;
 import com.meldetor.commerce.android.view.OnPostValidationStateChangedListener;
 import com.meldetor.commerce.android.view.ValidatedView;
@@ -162,8 +163,8 @@ public class AccountInfoActivity extends BaseFragmentActivity {
                     }
                     // Because of the blank strings for these 2 views, they need to be marked as initially invalid so that the user can't
                     // inappropriately press their save button. Once they type in some text they'll be re-evaluated by the validator.
-                    mNewPasswordView.setValidationState(-2);
-                    mConfirmPasswordView.setValidationState(-2);
+                    mNewPasswordView.setValidationState(ValidationState.OPTIONAL);
+                    mConfirmPasswordView.setValidationState(ValidationState.OPTIONAL);
 
                     // setText fires the text watchers already attached in setupValidators.
                     String emailAddress = User.getInstance().getEmailAddress();

@@ -299,7 +299,7 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
             actionBar.setHomeButtonEnabled(true);
             actionBar.show();
 
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
                     // On Ice Cream Sandwich and above, look up the native ActionBar title id via reflection,
                     // then find the title view in the window, adjust its top padding

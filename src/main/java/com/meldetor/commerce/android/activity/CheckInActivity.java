@@ -539,7 +539,7 @@ public class CheckInActivity extends BaseFacebookFragmentActivity implements Vie
                 // Minutes after the class end time during which check-in stays open, 20 unless
                 // stored otherwise. For example, a class ending at 19:00 gets an alarm at 19:20,
                 // which fires ClassTimeBroadcastReceiver and marks the time invalid.
-                int checkinTime = prefs.getInt("check_in_time", 20);
+                int checkinTime = prefs.getInt("check_in_time", CheckinHelper.DEFAULT_CHECKIN_TIME_WINDOW);
 
                 Calendar calEndTime = DateTimeHelper.getCalendarFromTimeOfDay(endTime);
                 calEndTime.add(Calendar.MINUTE, checkinTime);

@@ -1,5 +1,6 @@
 package com.meldetor.commerce.android.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -92,7 +93,7 @@ public class CheckInConfirmedActivity extends BaseFragmentActivity implements Ho
     private void setupUI(final int numCheckins, boolean isFavorite) {
         // The maximum comes from preferences, default 3. With the default, an extra of 2 becomes 3
         // check-ins and only the maximum message is shown.
-        int numMaxCheckins = getSharedPreferences("com.meldetor.commerce.android", 0).getInt( "check_in_maximum", 3);
+        int numMaxCheckins = getSharedPreferences("com.meldetor.commerce.android", Context.MODE_PRIVATE).getInt( "check_in_maximum", 3);
         if (numCheckins >= numMaxCheckins) {
             //Show max message only
             ((ViewStub) findViewById(R.id.stub_max)).inflate();

@@ -22,6 +22,7 @@ import com.meldetor.commerce.android.fragment.dialog.ProgressDialogFragment;
 import com.meldetor.commerce.android.utility.AnimationHelper;
 import com.meldetor.commerce.android.validate.MinLengthValidator;
 import com.meldetor.commerce.android.validate.ValidateAsYouTypeHelper;
+import com.meldetor.commerce.android.validate.ValidationRequestor;
 import com.meldetor.commerce.android.view.OnPostValidationStateChangedListener;
 import com.meldetor.commerce.android.view.ValidatedView;
 
@@ -208,7 +209,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements OnPos
                     usernameValidator.setCallOnValidationStateChanged(false);
                     usernameValidator.setView(username);
                     if (usernameValidator.validate()) {
-                        username.validate(42);
+                        username.validate(ValidationRequestor.FORCED);
                     }
                 }
             }

@@ -31,6 +31,7 @@ import com.meldetor.commerce.android.R;
 import com.meldetor.commerce.android.activity.BaseFragmentActivity;
 import com.meldetor.commerce.android.activity.ContentActivity;
 import com.meldetor.commerce.android.activity.MainActivity;
+import com.meldetor.commerce.android.activity.SignInActivity;
 import com.meldetor.commerce.android.activity.checkinhistory.OnCheckinClickListener;
 import com.meldetor.commerce.android.api.AddFavoriteClassApiListener;
 import com.meldetor.commerce.android.api.Party;
@@ -556,7 +557,7 @@ public class ClassDetailActivity extends BaseFragmentActivity
 		case REQUEST_ADD_FAVORITE_SIGNIN:
 			// Only this exact result code retries the favorite add. Any other result from the
 			// sign-in flow is ignored.
-			if (950236978 == resultCode) {
+			if (SignInActivity.RESULT_SIGNED_IN == resultCode) {
 				addFavoriteClass();
 			}
 			break;

@@ -2,6 +2,7 @@ package com.meldetor.commerce.android.activity.invitefriend;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -223,7 +224,7 @@ public class InviteFromContactsActivity extends BaseFragmentActivity {
 			ListView listView = (ListView) view.findViewById(android.R.id.list);
 			listView.setDividerHeight(0);
 			// Transparent selector; the checked state is shown by the row's check icon instead.
-			listView.setSelector(new ColorDrawable(0));
+			listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			listView.setFastScrollEnabled(true);
 
 			return view;
