@@ -312,8 +312,8 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
 
                     // Reading the platform's internal id throws if the field is absent. The catch
                     // below then leaves the title in its default style.
-                    Integer import_com_android_internal_R_id_action_bar_title = (Integer) Class.forName("com.android.internal.R$id").getField("action_bar_title").get(null);
-                    TextView titleView = (TextView) getWindow().findViewById(import_com_android_internal_R_id_action_bar_title);
+                    Integer actionBarTitleId = (Integer) Class.forName("com.android.internal.R$id").getField("action_bar_title").get(null);
+                    TextView titleView = (TextView) getWindow().findViewById(actionBarTitleId);
                     if (titleView != null) {
                         titleView.setPadding(0, pxPaddingTop, 0, 0);
 

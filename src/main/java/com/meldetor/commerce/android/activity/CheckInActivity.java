@@ -1233,8 +1233,8 @@ public class CheckInActivity extends BaseFacebookFragmentActivity implements Vie
     private static class ClassLocationListener implements LocationListener {
         private WeakReference<CheckInActivity> mActivityRef;
 
-        private ClassLocationListener(CheckInActivity activityRef) {
-            mActivityRef = new WeakReference<CheckInActivity>(activityRef);
+        private ClassLocationListener(CheckInActivity activity) {
+            mActivityRef = new WeakReference<CheckInActivity>(activity);
         }
 
         @Override
@@ -1273,8 +1273,8 @@ public class CheckInActivity extends BaseFacebookFragmentActivity implements Vie
         public static final String ACTION_CLASS_TIME_INVALID = "com.meldetor.commerce.android.intent.ACTION_CLASS_TIME_INVALID";
         private WeakReference<CheckInActivity> mActivityRef;
 
-        private ClassTimeBroadcastReceiver(CheckInActivity activityRef) {
-            mActivityRef = new WeakReference<CheckInActivity>(activityRef);
+        private ClassTimeBroadcastReceiver(CheckInActivity activity) {
+            mActivityRef = new WeakReference<CheckInActivity>(activity);
         }
 
         @Override
@@ -1293,8 +1293,8 @@ public class CheckInActivity extends BaseFacebookFragmentActivity implements Vie
         public static final String ACTION_LOCATION_LISTENER_TIMEOUT = "com.meldetor.commerce.android.intent.ACTION_LOCATION_LISTENER_TIMEOUT";
         private WeakReference<CheckInActivity> mActivityRef;
 
-        private LocationListenerTimeoutReceiver(CheckInActivity activityRef) {
-            mActivityRef = new WeakReference<CheckInActivity>(activityRef);
+        private LocationListenerTimeoutReceiver(CheckInActivity activity) {
+            mActivityRef = new WeakReference<CheckInActivity>(activity);
         }
 
         @Override

@@ -63,9 +63,9 @@ public class CheckInErrorActivity extends BaseFragmentActivity {
 
         private Intent mIntent;
 
-        private ContactSupportTask(final CheckInErrorActivity activityRef, final Party party,
+        private ContactSupportTask(final CheckInErrorActivity activity, final Party party,
                                    final Calendar checkinTime, final String checkinLocation, final String checkinDistance) {
-            mActivityRef = new WeakReference<CheckInErrorActivity>(activityRef);
+            mActivityRef = new WeakReference<CheckInErrorActivity>(activity);
             mParty = party;
             mCheckinTime = checkinTime;
             mCheckinLocation = checkinLocation;

@@ -207,29 +207,29 @@ public class CheckoutSettingsActivity extends BaseFragmentActivity {
     /**
      * Called when a payment method is selected.
      * @param view The selected view.
-     * @param i The view's position in its provided Adapter.
+     * @param position The view's position in its provided Adapter.
      */
-    private void selectedPaymentMethod(View view, int i) {
+    private void selectedPaymentMethod(View view, int position) {
 
         // TODO: Retrieve selected payment method for Express Checkout if enabled.
-        Toast.makeText(getActivityContext(), "TODO: Select payment method #" + (i + 1), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivityContext(), "TODO: Select payment method #" + (position + 1), Toast.LENGTH_SHORT).show();
 
         // Save the current value to SharedPreferences so it is remembered between sessions.
-        saveSetting(PREF_PAYMENT_METHOD, i);
+        saveSetting(PREF_PAYMENT_METHOD, position);
     }
 
     /**
      * Called when a shipping address is selected.
      * @param view The selected view.
-     * @param i The view's position in its provided Adapter.
+     * @param position The view's position in its provided Adapter.
      */
-    private void selectedShippingAddress(View view, int i) {
+    private void selectedShippingAddress(View view, int position) {
 
         // TODO: Retrieve selected shipping address for Express Checkout if enabled.
-        Toast.makeText(getActivityContext(), "TODO: Select shipping address #" + (i + 1), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivityContext(), "TODO: Select shipping address #" + (position + 1), Toast.LENGTH_SHORT).show();
 
         // Save the current value to SharedPreferences so it is remembered between sessions.
-        saveSetting(PREF_SHIPPING_ADDRESS, i);
+        saveSetting(PREF_SHIPPING_ADDRESS, position);
     }
 
     /**

@@ -73,8 +73,8 @@ public class NotificationSettingsActivity extends BaseFragmentActivity{
         switchAlerts.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-				toggledSwitchAlerts(arg0, isChecked);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				toggledSwitchAlerts(buttonView, isChecked);
 			}
         });
     }

@@ -54,7 +54,7 @@ public class SignInActivity extends BaseFragmentActivity implements AlertDialogH
 
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			_startForgotPassword();			
 		}
     };

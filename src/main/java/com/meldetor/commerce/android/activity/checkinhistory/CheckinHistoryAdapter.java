@@ -74,11 +74,11 @@ public class CheckinHistoryAdapter extends ArrayAdapter<Checkin> {
 		
 		if (holder != null && mCheckins != null)
 		{
-			Checkin mCheckin = mCheckins[position];
-			if (mCheckin != null)
+			Checkin checkin = mCheckins[position];
+			if (checkin != null)
 			{
 				// populate class date
-				Date date = mCheckin.getCheckinTimestamp();
+				Date date = checkin.getCheckinTimestamp();
 				holder.txtClassDate.setText(null);
 				if (date != null)
 				{
@@ -99,7 +99,7 @@ public class CheckinHistoryAdapter extends ArrayAdapter<Checkin> {
 				
 				// populate everything else
 				
-				Party party = mCheckin.getParty();
+				Party party = checkin.getParty();
 				if (party != null)
 				{
 					ZumbaClass zumbaClass = party.getClazz();

@@ -470,8 +470,8 @@ public class ClassDetailActivity extends BaseFragmentActivity
 		return getZumbaClass().getNextEndTime();
 	}
 
-	private void onAddToCalendarFailed(int errorStr) {
-		showAlertDialog(errorStr);
+	private void onAddToCalendarFailed(int errorResId) {
+		showAlertDialog(errorResId);
 	}
 
 	@Override
@@ -582,11 +582,11 @@ public class ClassDetailActivity extends BaseFragmentActivity
 		AnimationHelper.startActivityWithAnimation(this, mainMenuIntent);
 
 		// 2. content screen
-		Intent findClassScreenIntent = new Intent(this, ContentActivity.class);
+		Intent myAccountScreenIntent = new Intent(this, ContentActivity.class);
 		// The screen id must be a value ContentActivity recognises.
-		findClassScreenIntent.putExtra("content_screen_id", ContentActivity.SCREEN_MY_ACCOUNT);
+		myAccountScreenIntent.putExtra("content_screen_id", ContentActivity.SCREEN_MY_ACCOUNT);
 		AnimationHelper
-				.startActivityWithAnimation(this, findClassScreenIntent);
+				.startActivityWithAnimation(this, myAccountScreenIntent);
 
 		// 3. slide animations
 		AnimationHelper.overrideScreenSwapAnimation(this);
