@@ -301,7 +301,6 @@ public class CheckInActivity extends BaseFacebookFragmentActivity implements Vie
         teardownClassTimeValidation();
         teardownLocationValidation();
 
-        findViewById(R.id.scroll_view);
         View scrollContent = findViewById(R.id.scroll_content);
         ViewTreeObserver observer = scrollContent.getViewTreeObserver();
         // Removes the padding listener in case it never got a layout pass before the pause.

@@ -251,18 +251,15 @@ public class ClassDetailActivity extends BaseFragmentActivity
 	}
 
 	private String getInstructorName() {
-		String name = getZumbaClass().getInstructorName();
-		return name;
+		return getZumbaClass().getInstructorName();
 	}
 
 	private String getFormattedStartTime() {
-		String s = getZumbaClass().getFormattedStartTime();
-		return s;
+		return getZumbaClass().getFormattedStartTime();
 	}
 
 	private String getFormattedEndTime() {
-		String s = getZumbaClass().getFormattedEndTime();
-		return s;
+		return getZumbaClass().getFormattedEndTime();
 	}
 
 	/**

@@ -175,7 +175,7 @@ public class FavoriteClassesAdapter extends ArrayAdapter<Party> {
 		ViewHolder(View view) {
 			viewClassInfoBg = view.findViewById(R.id.class_info_bg);
 			txtClassDate = (TextView) view.findViewById(R.id.text_class_date);
-			divClassDate = (View) view.findViewById(R.id.divider_class_date);
+			divClassDate = view.findViewById(R.id.divider_class_date);
 			txtClassLocation = (TextView) view.findViewById(R.id.text_class_location);
 			imgClassTypeLogo = (ImageView) view.findViewById(R.id.zumba_logo);
 			txtClassTitle = (TextView) view.findViewById(R.id.class_title);
