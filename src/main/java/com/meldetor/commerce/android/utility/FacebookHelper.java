@@ -451,12 +451,11 @@ public class FacebookHelper {
     }
 
     public static void handleError(final Object screen, final FacebookRequestError error, AlertDialogHostInterface hostInterface) {
-        Context contextLocal = ZumbaCommerceApplication.getInstance();
+        final Context context = ZumbaCommerceApplication.getInstance();
         String errorMessage = "";
         if (error == null) {
-            errorMessage = contextLocal.getString(R.string.error_dialog_default_text);
+            errorMessage = context.getString(R.string.error_dialog_default_text);
         } else {
-            final Context context = contextLocal;
             // Maps the SDK error category to a user message. THROTTLING uses the same message as
             // SERVER.
             switch (error.getCategory()) {
@@ -491,7 +490,6 @@ public class FacebookHelper {
             }
         }
 
-        final Context contextFinal = contextLocal;
         AlertDialogHostInterface innerInterface = new AlertDialogHostInterface() {
             @Override
             public boolean onAlertDialogPositiveButtonPressed(String tag, DialogInterface dialog, int which) {
@@ -502,13 +500,13 @@ public class FacebookHelper {
                 // A button handler returns true only for the categories that take an action here.
                 switch (error.getCategory()) {
                     case AUTHENTICATION_RETRY:
-                        String mobileUrl = contextFinal.getString(R.string.facebook_mobile_url);
+                        String mobileUrl = context.getString(R.string.facebook_mobile_url);
                         Uri uri = Uri.parse(mobileUrl);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         // Opens the Facebook mobile site so the user can fix their login there.
                         // The application context starts it in a new task.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        contextFinal.startActivity(intent);
+                        context.startActivity(intent);
                         return true;
                     case AUTHENTICATION_REOPEN_SESSION:
                         closeAndClearSession(Session.getActiveSession());
@@ -533,8 +531,8 @@ public class FacebookHelper {
 
         Bundle args = new Bundle();
         args.putString("Tag", FacebookHelper.TAG_FACEBOOK_ERROR_DIALOG);
-        args.putString("Title", contextLocal.getString(R.string.error_dialog_title));
-        args.putString("Positive Button Text", contextLocal.getString(R.string.error_dialog_button_text));
+        args.putString("Title", context.getString(R.string.error_dialog_title));
+        args.putString("Positive Button Text", context.getString(R.string.error_dialog_button_text));
         args.putString("Message", errorMessage);
         AlertDialogFragment alertDialogFragment = AlertDialogFragment.factory(args);
         alertDialogFragment.setHostInterface(hostInterface);
