@@ -7,7 +7,6 @@ import com.twotoasters.android.hoot.HootResult;
 import com.meldetor.commerce.android.task.SaveToCacheTask;
 import com.meldetor.commerce.android.utility.CheckinHelper;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
 /**
@@ -33,7 +32,7 @@ public class GcdImpactApiListener implements HootRequest.HootRequestListener {
 			// owner callback depends on it.
 			CheckinHelper.setTotalCaloriesDonated(response.getTotalCaloriesDonated());
 			//cache
-			new SaveToCacheTask().executeOnThreadPoolExecutor(new Serializable[]{response});
+			new SaveToCacheTask().executeOnThreadPoolExecutor(response);
 			if (hasRequestOwner()) {
 				mRequestOwnerRef.get().onGcdImpactSuccess(response);
 			}

@@ -1,5 +1,6 @@
 package com.meldetor.commerce.android.api;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
@@ -11,7 +12,6 @@ import com.meldetor.commerce.android.data.GcdState;
 import com.meldetor.commerce.android.fragment.MainMenuFragment;
 import com.meldetor.commerce.android.task.SaveToCacheTask;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
 public class MobileAppStatusApiListener implements HootRequest.HootRequestListener {
@@ -35,7 +35,7 @@ public class MobileAppStatusApiListener implements HootRequest.HootRequestListen
 			handleConfig(response.getConfig());
 			mActivityRef.get().showUpdateDialog(response.getVersion());
 			//cache
-			new SaveToCacheTask().executeOnThreadPoolExecutor(new Serializable[]{response});
+			new SaveToCacheTask().executeOnThreadPoolExecutor(response);
 		}
 		request.unbindListener(false);
 	}
@@ -57,7 +57,7 @@ public class MobileAppStatusApiListener implements HootRequest.HootRequestListen
 					final int gcdState = config.getGcdState();
 					// apply() writes asynchronously. The fragment's activity is the one used for
 					// preferences here.
-					mainMenu.getActivity().getSharedPreferences("com.meldetor.commerce.android", 0)
+					mainMenu.getActivity().getSharedPreferences("com.meldetor.commerce.android", Context.MODE_PRIVATE)
 										  .edit()
 										  .putInt("gcd_state", 			  gcdState)
 										  .putInt("check_in_time", 		  config.getCheckInTime())
