@@ -272,8 +272,7 @@ public class FindClassFragment extends BaseFindClassFragment implements
             }
         }
 
-        // numEnabled is incremented for each provider that isProviderEnabled reports as enabled.
-        // So this throws when there is no non-passive provider, or when none of them is enabled.
+        // This throws when there is no non-passive provider, or when none of them is enabled.
         // Updates were already requested before the throw.
         if (numProviders == 0 || numEnabled == 0) {
             throw new NoLocationProvidersException();
