@@ -37,7 +37,7 @@ public class ChangeAccountInfoApiListener implements HootRequest.HootRequestList
 		// {"success":false} contains "success", so isSuccess() decides, and false routes to
 		// onFailure.
 		if ((responseString != null) && (responseString.toLowerCase().contains("success"))) {
-			if (response.isSuccess() == false) {
+			if (!response.isSuccess()) {
 				success = false;
 			}
 		}

@@ -40,9 +40,7 @@ public class CollatedParties {
             for (Party p : parties) {
                 for (ZumbaClass zClass : p.getClasses()) {
                     if (zClass.isCheckinAllowed()) {
-                        if (!result) {
-                            result = true;
-                        }
+                        result = true;
                     }
                 }
             }
