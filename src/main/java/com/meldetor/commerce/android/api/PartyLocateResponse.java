@@ -166,11 +166,11 @@ public class PartyLocateResponse implements Serializable {
 			String geocodedAddress = searchResultsMeta.getGeocodedAddress();
 			boolean hasGeoAddress = !StringHelper.isNullOrEmpty(geocodedAddress);
 			boolean hasLocation = !StringHelper.isNullOrEmpty(location);
-			String quantityArg;
+			String nearPlace;
 			if (hasLocation) {
-				quantityArg = hasGeoAddress ? geocodedAddress : location;
+				nearPlace = hasGeoAddress ? geocodedAddress : location;
 			} else {
-				quantityArg = context.getString(R.string.find_class_found_classes_location_services);
+				nearPlace = context.getString(R.string.find_class_found_classes_location_services);
 			}
 			int total = searchResultsMeta.getTotalClassCount();
 			String facilityName = partyLocateInput.getFacilityName();
@@ -181,14 +181,14 @@ public class PartyLocateResponse implements Serializable {
 										 total,
 										 total,
 										 facilityName,
-										 quantityArg);
+										 nearPlace);
 			} else {
 				summary = context.getResources()
 								 .getQuantityString(
 										 R.plurals.find_class_found_classes_header,
 										 total,
 										 total,
-										 quantityArg);
+										 nearPlace);
 			}
 		}
 		return StringHelper.toUpperCaseSafe(summary);
