@@ -1,5 +1,7 @@
 package com.meldetor.commerce.android.api;
 
+import android.text.format.DateUtils;
+
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
@@ -16,9 +18,9 @@ public class TwitterConfigResponse implements Serializable {
 
     /**
      * Timestamp when this information expires, in milliseconds since the epoch. Defaults to
-     * <code>System.currentTimeMillis + 86400000</code> (1 day).
+     * <code>System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS</code>.
      */
-    private long expiresTimestamp = System.currentTimeMillis() + 86400000;
+    private long expiresTimestamp = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
     
     /**
      * Photo size limit, in bytes. Defaults to <code>3145728</code> (3 MB).
@@ -52,7 +54,7 @@ public class TwitterConfigResponse implements Serializable {
      */
     public long getExpiresTimestamp() {
         // The default is computed when the object is built. An instance whose source has no expiry
-        // therefore expires one day after creation: 86,400,000 ms = 24 × 60 × 60 × 1000.
+        // therefore expires one day after creation.
         return expiresTimestamp;
     }
 
