@@ -657,17 +657,17 @@ public class FacebookHelper {
 		    			// Only the first two dot-separated parts are compared as integers. For
 		    			// example, "1.8.2" is accepted, "2.0" is accepted, "1.7.9" is rejected,
 		    			// and a bare "1" is rejected because there is no minor part.
-		    			Integer majorVersion = Integer.parseInt(vNameSplit[0]);
+		    			int majorVersion = Integer.parseInt(vNameSplit[0]);
 		    			// Return true if the major version is greater than 1.
-		    			if (majorVersion.intValue() > 1) {
+		    			if (majorVersion > 1) {
 		    				return true;
 		    			}
 		    			// Return true if the major version is 1 and the next minor version is 8 or greater.
-		    			if (majorVersion.intValue() == 1 && vNameSplit.length > 1) {
+		    			if (majorVersion == 1 && vNameSplit.length > 1) {
 		    				// A part that is not a number, such as "8a", makes parseInt throw, and
 		    				// the method returns false.
-		    				Integer minorVersion = Integer.parseInt(vNameSplit[1]);
-		    				if (minorVersion.intValue() >= 8) {
+		    				int minorVersion = Integer.parseInt(vNameSplit[1]);
+		    				if (minorVersion >= 8) {
 		    					return true;
 		    				}
 		    			}
