@@ -16,8 +16,8 @@ public interface ValidatedView {
     /** Returns the {@link ValidatedView view} validation state. */
     public int getValidationState();
     
-    /** Validates the {@link ValidatedView view} with the given validator id. */
-    public boolean validate(int validatorId);
+    /** Validates the {@link ValidatedView view} for the given {@link com.meldetor.commerce.android.validate.ValidationRequestor ValidationRequestor} code. */
+    public boolean validate(int validationRequestor);
     
     /** Returns the context of the view containing this {@link ValidatedView view}. */
     public Context getContext();
