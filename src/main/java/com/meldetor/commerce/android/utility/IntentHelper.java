@@ -83,8 +83,8 @@ public class IntentHelper {
   }
 
   /**
-   * CLEAR_TOP with SINGLE_TOP reuses MainActivity and drops everything above it. Content screen 3
-   * then opens on top, so back returns to the main menu.
+   * CLEAR_TOP with SINGLE_TOP reuses MainActivity and drops everything above it. The My Account
+   * content screen then opens on top, so back returns to the main menu.
    */
   public static void showMyAccount(Activity activity) {
     Intent mainMenuIntent = new Intent(activity, MainActivity.class);
@@ -97,7 +97,7 @@ public class IntentHelper {
   }
 
   /**
-   * Same pattern as showMyAccount, but it opens content screen 1.
+   * Same pattern as showMyAccount, but it opens the GCD content screen.
    */
   public static void showHowItWorks(Activity activity) {
     Intent mainMenuIntent = new Intent(activity, MainActivity.class);
