@@ -54,7 +54,7 @@ public class ContentActivity extends SlidingBaseFragmentActivity
 
     private boolean mMenuVisible = false;
     /**
-     * -1 equals SCREEN_EMPTY, so loading SCREEN_EMPTY on a fresh instance does nothing, since it
+     * Starts as SCREEN_EMPTY, so loading SCREEN_EMPTY on a fresh instance does nothing, since it
      * already counts as the current screen.
      */
     private int mContentScreenId = SCREEN_EMPTY;

@@ -385,7 +385,6 @@ public class GcdActivity extends SlidingBaseFragmentActivity implements MainMenu
 	 */
 	private void launchAnotherScreen(final int contentScreenId) {
 		Intent intent = new Intent(this, ContentActivity.class);
-		// Screen ids as used here and in MainActivity: 0 is Find Class, 3 is My Account.
 		intent.putExtra("content_screen_id", contentScreenId);
 		AnimationHelper.zoomFromButtonView(this, intent, null);
 	}

@@ -303,7 +303,6 @@ public class MainActivity extends BaseFragmentActivity implements MainMenuHostIn
 	@Override
 	public void showFindClass(View btnView) {
 		Intent intent = new Intent(this, ContentActivity.class);
-		// Screen ids: 0 Find Class, 1 GCD, 3 My Account.
 		intent.putExtra("content_screen_id", ContentActivity.SCREEN_FIND_CLASS);
 		AnimationHelper.zoomFromButtonView(this, intent, btnView);
 	}
@@ -320,7 +319,7 @@ public class MainActivity extends BaseFragmentActivity implements MainMenuHostIn
 		 * the GCD screen in ContentActivity
 		 */
 		User user = User.getInstance();
-		// Users with a Facebook account get GcdActivity; others get the GCD screen (id 1) in
+		// Users with a Facebook account get GcdActivity; others get the GCD screen in
 		// ContentActivity.
 		if (user.hasFacebookAccount()) {
 			AnimationHelper.zoomFromButtonView(this, new Intent(this, GcdActivity.class), btnView);
