@@ -1051,7 +1051,7 @@ public class CheckInActivity extends BaseFacebookFragmentActivity implements Vie
             }
 
             // The Twitter limit, reduced below when a photo takes up reserved characters.
-            int maxChars = 140; // the Twitter standard
+            int maxChars = Validator.MAX_TWEET_LENGTH; // the Twitter standard
             TextView txtCharCount = (TextView) findViewById(R.id.txtCharCount);
             if (hasPhoto()) {
                 // subtract off the number of characters reserved for media
