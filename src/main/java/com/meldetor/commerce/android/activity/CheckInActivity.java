@@ -24,7 +24,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -396,7 +395,7 @@ public class CheckInActivity extends BaseFacebookFragmentActivity implements Vie
                     mParty.getLocationName());
             ((TextView) findViewById(R.id.txtRequiredMessage)).setText(requiredMsg);
 
-            ((Button) findViewById(R.id.button_confirm_checkin)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.button_confirm_checkin).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     handleClickCheckin();
@@ -837,7 +836,7 @@ public class CheckInActivity extends BaseFacebookFragmentActivity implements Vie
         ((ImageView) findViewById(R.id.imgPickerFrame)).setImageResource(frameResId);
 
         final int colorResId = (imgData == null) ? android.R.color.transparent : R.color.Zumba_Check_In_Frame;
-        ((ImageView) findViewById(R.id.imgPicker)).setBackgroundColor(getResources().getColor(colorResId));
+        findViewById(R.id.imgPicker).setBackgroundColor(getResources().getColor(colorResId));
 
         if (imgData == null) {
             ((ImageView) findViewById(R.id.imgPicker)).setImageBitmap(null);

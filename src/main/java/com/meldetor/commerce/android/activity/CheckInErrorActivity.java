@@ -3,7 +3,6 @@ package com.meldetor.commerce.android.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.meldetor.commerce.android.R;
@@ -185,7 +184,7 @@ public class CheckInErrorActivity extends BaseFragmentActivity {
         }
 
         // Contact support button
-        ((Button) findViewById(R.id.btnContactSupport)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnContactSupport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 contactSupport();
