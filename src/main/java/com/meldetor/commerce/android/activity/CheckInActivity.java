@@ -575,8 +575,7 @@ public class CheckInActivity extends BaseFacebookFragmentActivity implements Vie
         Intent intent = new Intent(ClassTimeBroadcastReceiver.ACTION_CLASS_TIME_INVALID);
         // The fixed request code and action make this PendingIntent equal each time it is built,
         // so cancel() finds the alarm set earlier.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, REQUEST_CODE_CLASS_TIME_INVALID, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(this, REQUEST_CODE_CLASS_TIME_INVALID, intent, 0);
     }
 
     private void setupLocationValidation() {
@@ -700,8 +699,7 @@ public class CheckInActivity extends BaseFacebookFragmentActivity implements Vie
         Intent intent = new Intent(LocationListenerTimeoutReceiver.ACTION_LOCATION_LISTENER_TIMEOUT);
         // Same request-code pairing as the class-time alarm: set and cancel must build an equal
         // PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, REQUEST_CODE_LOCATION_LISTENER_TIMEOUT, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(this, REQUEST_CODE_LOCATION_LISTENER_TIMEOUT, intent, 0);
     }
 
     private void setCurrentLocation(Location location) {
