@@ -308,7 +308,7 @@ public class AccountInfoActivity extends BaseFragmentActivity {
             HootRequest chgAcctInfoRequest = zumbaApiHelper.getHootInstance().createRequest();
             // The token travels with the listener and comes back in onChangeAccountInfoSuccess for
             // the user info refetch.
-            ChangeAccountInfoApiListener listener = new ChangeAccountInfoApiListener(AccountInfoActivity.AccountInfoFragment.this, authToken);
+            ChangeAccountInfoApiListener listener = new ChangeAccountInfoApiListener(this, authToken);
             chgAcctInfoRequest.bindListener(listener);
 
             try {
@@ -366,7 +366,7 @@ public class AccountInfoActivity extends BaseFragmentActivity {
         private void signIn(ChangeAccountInfoInput chgAcctInfo) {
             ZumbaApiHelper zumbaApiHelper = ZumbaApiHelper.getInstance();
             HootRequest signInRequest = zumbaApiHelper.getHootInstance().createRequest();
-            SignInApiListener listener = new SignInApiListener(AccountInfoActivity.AccountInfoFragment.this, chgAcctInfo);
+            SignInApiListener listener = new SignInApiListener(this, chgAcctInfo);
             signInRequest.bindListener(listener);
 
             SignInInput signIn = new SignInInput();

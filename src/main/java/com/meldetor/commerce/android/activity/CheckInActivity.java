@@ -1117,7 +1117,7 @@ public class CheckInActivity extends BaseFacebookFragmentActivity implements Vie
         EditText editMessage = (EditText) findViewById(R.id.txtMessage);
         String message = editMessage.getText().toString();
         // The photo path may be null, in which case only the text is posted.
-        new UpdateTwitterStatusTask(CheckInActivity.this).executeOnThreadPoolExecutor(message, mCheckinData.photoPath);
+        new UpdateTwitterStatusTask(this).executeOnThreadPoolExecutor(message, mCheckinData.photoPath);
     }
 
     @Override

@@ -231,7 +231,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements OnPos
         // the success dialog also finishes the screen. Always reports the event as handled.
         if (!super.onAlertDialogPositiveButtonPressed(tag, dialog, which)) {
             if (tag.equals(TAG_ALERT_DIALOG_SUCCESS)) {
-                AnimationHelper.finishActivityWithAnimation(ResetPasswordActivity.this);
+                AnimationHelper.finishActivityWithAnimation(this);
             }
             dialog.dismiss();
         }

@@ -96,7 +96,7 @@ public class VideoViewActivity extends Activity implements View.OnTouchListener 
                 mContent.setKeepScreenOn(true);
                 mContent.setVideoPath(videoUrl);
                 mContent.requestFocus();
-                mContent.setOnCompletionListener(new VideoViewCompleteListener(VideoViewActivity.this));
+                mContent.setOnCompletionListener(new VideoViewCompleteListener(this));
                 if (savedInstanceState != null) {
                     // A restored nonzero position keeps playback paused in onPrepared. onResume
                     // seeks to it.

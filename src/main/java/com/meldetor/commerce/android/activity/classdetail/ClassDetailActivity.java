@@ -302,7 +302,7 @@ public class ClassDetailActivity extends BaseFragmentActivity
 						}
 					});
 			btnAddToCalendar.setOnClickListener(new OnAddToCalendarClickListener(
-					ClassDetailActivity.this, getZumbaClass().getId()));
+					this, getZumbaClass().getId()));
 			btnBottomSingle.setOnClickListener(null);
 			layoutFavorite.setVisibility(View.VISIBLE);
 
