@@ -30,7 +30,7 @@ import com.meldetor.commerce.android.utility.NotificationHelper;
  * Shown after a check-in. It shows either the maximum-check-ins message or a pink button that adds
  * the class to favorites or, when already a favorite, invites friends.
  */
-public class CheckInConfirmedActivity extends BaseFragmentActivity implements HootActivityHelper.OnHootRequestReconnect, com.meldetor.commerce.android.api.AddFavoriteClassApiListener.AddFavoriteRequestOwner, AlertDialogHostInterface {
+public class CheckInConfirmedActivity extends BaseFragmentActivity implements HootActivityHelper.OnHootRequestReconnect, AddFavoriteClassApiListener.AddFavoriteRequestOwner, AlertDialogHostInterface {
 
     public static final String EXTRA_NUM_CHECKINS = "num_checkins";
     /**

@@ -41,7 +41,7 @@ public class VideoViewActivity extends Activity implements View.OnTouchListener 
      * SDK 11 is Honeycomb. Below it no system UI flags are set: fullscreen uses a window flag and
      * navigation is shown from touches on the root view.
      */
-    private static final boolean IS_AT_LEAST_HONEYCOMB = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
+    private static final boolean IS_AT_LEAST_HONEYCOMB = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
     /**
      * While playing, the controls hide this long after the last call that showed them.
      */
