@@ -148,8 +148,8 @@ public class InviteFromContactsActivity extends BaseFragmentActivity {
 			}
 
 			// Has the content changed since the last load?
-			boolean configChange = takeContentChanged();
-			if (configChange || mFriends == null) {
+			boolean contentChanged = takeContentChanged();
+			if (contentChanged || mFriends == null) {
 				// If the data has changed since the last time it was loaded or
 				// is not currently available, start a load.
 				forceLoad();
