@@ -37,8 +37,8 @@ public class AffiliateCodeTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable editText) {
-        String text = editText.toString();
+    public void afterTextChanged(Editable editable) {
+        String text = editable.toString();
         boolean isTextEmpty = ((text == null) || (text.length() == 0));
         Drawable myDrawable;
         int drawableId = isTextEmpty ?  R.drawable.field_photo : R.drawable.field_trash;

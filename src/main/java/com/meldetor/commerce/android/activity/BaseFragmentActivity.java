@@ -222,10 +222,10 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
         AnimationHelper.overrideFinishAnimation(this);
     }
 
-    public void setLoadingSpinnerVisible(boolean visibility) {
+    public void setLoadingSpinnerVisible(boolean visible) {
         // Does nothing when no action bar is available.
         if (getSupportActionBar() != null) {
-            setSupportProgressBarIndeterminateVisibility(visibility);
+            setSupportProgressBarIndeterminateVisibility(visible);
         }
     }
 

@@ -1036,13 +1036,13 @@ public class CheckInActivity extends BaseFacebookFragmentActivity implements Vie
         AnimationHelper.finishActivityWithAnimation(getActivity());
     }
 
-    private void countCharacters(Editable editText) {
-        if (editText == null) {
+    private void countCharacters(Editable editable) {
+        if (editable == null) {
             EditText editMessage = (EditText) findViewById(R.id.txtMessage);
-            editText = editMessage.getText();
+            editable = editMessage.getText();
         }
-        if (editText != null) {
-            String text = editText.toString();
+        if (editable != null) {
+            String text = editable.toString();
             if (text == null) {
                 text = "";
             }

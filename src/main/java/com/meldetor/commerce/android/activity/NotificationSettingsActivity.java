@@ -48,8 +48,8 @@ public class NotificationSettingsActivity extends BaseFragmentActivity{
 	 * When preferences are supplied here, getZumbaPrefs returns them and never opens the Context's
 	 * own file.
 	 */
-	public NotificationSettingsActivity(SharedPreferences mZumbaPrefs, PushManager pushManager){
-		this.mZumbaPrefs = mZumbaPrefs;
+	public NotificationSettingsActivity(SharedPreferences zumbaPrefs, PushManager pushManager){
+		this.mZumbaPrefs = zumbaPrefs;
 		this.pushManager = pushManager;
 	}
 	
