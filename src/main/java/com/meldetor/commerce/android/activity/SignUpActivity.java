@@ -151,18 +151,18 @@ public class SignUpActivity extends BaseFragmentActivity implements AlertDialogH
         _validationHelper.add(et);
 
         // password check
-        CustomEditText et2 = (CustomEditText) findViewById(R.id.repeat_password);
+        CustomEditText repeatPassword = (CustomEditText) findViewById(R.id.repeat_password);
         // The repeat field is valid only when its text equals the password field. The two watchers
         // below make an edit in either password field revalidate the other, so a match or mismatch
         // shows whichever field changed last.
-        et2.addValidator(new FieldValuesEqualValidator(et));
-        _validationHelper.add(et2);
+        repeatPassword.addValidator(new FieldValuesEqualValidator(et));
+        _validationHelper.add(repeatPassword);
 
         // hook up the first EditText's change listener to validate the second view
-        et.addTextChangedListener(new ValidateViewAfterTextChangeWatcher(et2));
+        et.addTextChangedListener(new ValidateViewAfterTextChangeWatcher(repeatPassword));
 
         // hook up the second EditText's change listener to validate the first view
-        et2.addTextChangedListener(new ValidateViewAfterTextChangeWatcher(et));
+        repeatPassword.addTextChangedListener(new ValidateViewAfterTextChangeWatcher(et));
     }
 
     /**
