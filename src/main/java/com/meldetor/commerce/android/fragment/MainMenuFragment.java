@@ -310,7 +310,7 @@ public class MainMenuFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// Fails at attach time instead of with a ClassCastException on the first click.
-		if ((activity instanceof MainMenuHostInterface) == false) {
+		if (!(activity instanceof MainMenuHostInterface)) {
 			throw new Fragment.InstantiationException("Host activity does not implement MainMenuHostInterface", null);
 		}
 

@@ -74,7 +74,7 @@ public class ShopFragment extends BaseFragment{
 		super.onAttach(activity);
 
 		// Checked at attach so the cast in getHostInterface cannot fail later.
-		if ((activity instanceof ShopHostInterface) == false) {
+		if (!(activity instanceof ShopHostInterface)) {
 			throw new Fragment.InstantiationException("Host activity does not implement ShopHostInterface", null);
 		}
 
