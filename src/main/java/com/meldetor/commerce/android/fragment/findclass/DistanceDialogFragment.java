@@ -68,8 +68,8 @@ public class DistanceDialogFragment extends FilterDialogFragmentAbstract {
 		}
 		if (needsDefaultDistance) {
 			// This is the largest option because the arrays are ascending.
-			int latestDistance = distanceOptions[distanceOptions.length - 1];
-			args.putInt(DistanceDialogArgument.DISTANCE, latestDistance);
+			int largestDistance = distanceOptions[distanceOptions.length - 1];
+			args.putInt(DistanceDialogArgument.DISTANCE, largestDistance);
 		}
 	}
 

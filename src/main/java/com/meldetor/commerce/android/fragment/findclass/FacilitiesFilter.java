@@ -7,19 +7,19 @@ import com.meldetor.commerce.android.api.PartyLocateInput;
  */
 public class FacilitiesFilter implements FilterInterface{
 	
-	private String facilities;
+	private String facilityName;
 	
 	FacilitiesFilter(String name){
-		this.facilities = name;
+		this.facilityName = name;
 	}
 
 	@Override
 	public void applyTo(PartyLocateInput partyLocateInput) {
-		partyLocateInput.setFacilityName(facilities);
+		partyLocateInput.setFacilityName(facilityName);
 	}
 
 	public void setFacility(String name) {
-		facilities = name;
+		facilityName = name;
 	}
 
 }

@@ -860,15 +860,15 @@ public class FindClassFragment extends BaseFindClassFragment implements
     class FindLocationListener implements LocationListener {
         private WeakReference<FindClassFragment> ref;
 
-        public FindLocationListener(FindClassFragment findLocationFragment) {
-            this.ref = new WeakReference<FindClassFragment>(findLocationFragment);
+        public FindLocationListener(FindClassFragment findClassFragment) {
+            this.ref = new WeakReference<FindClassFragment>(findClassFragment);
         }
 
         @Override
         public void onLocationChanged(Location location) {
-            FindClassFragment findLocationFragment = ref.get();
-            if (findLocationFragment != null) {
-                findLocationFragment.locationChanged(location);
+            FindClassFragment findClassFragment = ref.get();
+            if (findClassFragment != null) {
+                findClassFragment.locationChanged(location);
             }
         }
 
@@ -901,9 +901,9 @@ public class FindClassFragment extends BaseFindClassFragment implements
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == UPDATES_TIMEDOUT_MSG) {
-                FindClassFragment findLocationFragment = ref.get();
-                if (findLocationFragment != null) {
-                    findLocationFragment.showNoResults(NoResultsReason.LOCATION_UNAVAILABLE);
+                FindClassFragment findClassFragment = ref.get();
+                if (findClassFragment != null) {
+                    findClassFragment.showNoResults(NoResultsReason.LOCATION_UNAVAILABLE);
                 }
             }
         }

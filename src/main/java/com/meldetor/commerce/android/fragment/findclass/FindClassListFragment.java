@@ -29,7 +29,7 @@ public class FindClassListFragment extends BaseFindClassContentFragment {
 	// Constants
 	private static final String LIST_STATE_KEY = "listState";
 	private static final String LIST_POSITION_KEY = "listPosition";
-	private static final String ITEM_POSITION_KEY = "itemPosition";
+	private static final String ITEM_OFFSET_KEY = "itemPosition";
 
 	private ExpandableListView list;
 	private PartyClassListAdapter listAdapter;
@@ -39,7 +39,7 @@ public class FindClassListFragment extends BaseFindClassContentFragment {
 	 * the top of the list.
 	 */
 	private Parcelable mListState = null;
-	private int mListPosition = 0, mItemPosition = 0;
+	private int mListPosition = 0, mItemOffset = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class FindClassListFragment extends BaseFindClassContentFragment {
 			// Remember list position
 			mListState = savedInstanceState.getParcelable(LIST_STATE_KEY);
 			mListPosition = savedInstanceState.getInt(LIST_POSITION_KEY);
-			mItemPosition = savedInstanceState.getInt(ITEM_POSITION_KEY);
+			mItemOffset = savedInstanceState.getInt(ITEM_OFFSET_KEY);
 		}
         getBaseFragmentActivity().supportInvalidateOptionsMenu();
 	}
@@ -98,7 +98,7 @@ public class FindClassListFragment extends BaseFindClassContentFragment {
 
 				// The offset is the pixel top of the first visible row. For example, -40 keeps a
 				// partly scrolled-off row where it was.
-				list.setSelectionFromTop(mListPosition, mItemPosition);
+				list.setSelectionFromTop(mListPosition, mItemOffset);
 			}
 		}
 		
@@ -128,8 +128,8 @@ public class FindClassListFragment extends BaseFindClassContentFragment {
 			state.putInt(LIST_POSITION_KEY, mListPosition);
 			// The first visible row. With no rows it is null and the offset falls back to 0.
 			View itemView = list.getChildAt(0);
-			mItemPosition = (itemView == null) ? 0 : itemView.getTop();
-			state.putInt(ITEM_POSITION_KEY, mItemPosition);
+			mItemOffset = (itemView == null) ? 0 : itemView.getTop();
+			state.putInt(ITEM_OFFSET_KEY, mItemOffset);
 		}
 	}
 

@@ -815,7 +815,7 @@ public class FindClassMapFragment extends BaseFindClassContentFragment
 			if (clusterTransitions != null && clusterTransitions.size() > 0) {
 				clusterTransitionsView = (ClusterTransitionsView)view.findViewById(R.id.cluster_transition);
 				clusterTransitionsView.setMarkerBitmapHost(this);
-				clusterTransitionsView.setOnClusterTransitionsFinishedListener(this);
+				clusterTransitionsView.setOnClusterTransitionsListener(this);
 				disableMapInputUiSettings();			
 				clusterTransitionsView.setVisibility(View.VISIBLE);
 				clusterTransitionsView.animate(clusterTransitions, currentClusters);

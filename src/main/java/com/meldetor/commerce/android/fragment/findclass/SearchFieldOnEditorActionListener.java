@@ -105,8 +105,8 @@ final class SearchFieldOnEditorActionListener implements TextView.OnEditorAction
 
     private final WeakReference<SearchFieldOnEditorActionListener.Host> hostRef;
 
-    HideActionView(SearchFieldOnEditorActionListener.Host fragment) {
-      hostRef = new WeakReference<SearchFieldOnEditorActionListener.Host>(fragment);
+    HideActionView(SearchFieldOnEditorActionListener.Host host) {
+      hostRef = new WeakReference<SearchFieldOnEditorActionListener.Host>(host);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ClusterTransitionsView extends View {
 		this.markerBitmapHost = markerBitmapHost;
 	}
 
-	public void setOnClusterTransitionsFinishedListener(OnClusterTransitionsListener listener) {
+	public void setOnClusterTransitionsListener(OnClusterTransitionsListener listener) {
 		this.listener = listener;
 	}
 
