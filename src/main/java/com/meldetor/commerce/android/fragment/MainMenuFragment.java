@@ -215,54 +215,54 @@ public class MainMenuFragment extends BaseFragment {
 		// Build ArrayList of all the button data for setting up adapter
 		List<MainMenuButton> buttons = new ArrayList<MainMenuButton>();
 
-		MainMenuButton temp = null;
+		MainMenuButton menuButton = null;
 
 		// Header row: it has no icon or label, and the adapter inflates the header layout for it.
-		temp = new MainMenuButton() {
+		menuButton = new MainMenuButton() {
 			void onClick(View v) {
 				getHostInterface().onZumbaLogoClicked(v);
 			}
 		};
-		buttons.add(temp);
+		buttons.add(menuButton);
 
-		temp = new MainMenuButton() {
+		menuButton = new MainMenuButton() {
 			void onClick(View v) {
 				getHostInterface().showFindClass(v);
 			}
 		};
-		temp.setIconResourceId(R.drawable.ic_start_find);
-		temp.setLabelResourceId(R.string.main_menu_find_a_class);
-		buttons.add(temp);
+		menuButton.setIconResourceId(R.drawable.ic_start_find);
+		menuButton.setLabelResourceId(R.string.main_menu_find_a_class);
+		buttons.add(menuButton);
 
 		// The GCD entry goes after find-class, so it never shifts the first two positions.
 		if (mGcdVisible) {
-			temp = new MainMenuButton() {
+			menuButton = new MainMenuButton() {
 				void onClick(View v) {
 					getHostInterface().showGreatCalorieDrive(v);
 				}
 			};
-			temp.setIconResourceId(R.drawable.ic_start_gcd);
-			temp.setLabelResourceId(R.string.main_menu_gcd);
-			buttons.add(temp);
+			menuButton.setIconResourceId(R.drawable.ic_start_gcd);
+			menuButton.setLabelResourceId(R.string.main_menu_gcd);
+			buttons.add(menuButton);
 		}
 
-		temp = new MainMenuButton() {
+		menuButton = new MainMenuButton() {
 			void onClick(View v) {
 				getHostInterface().showShop(v);
 			}
 		};
-		temp.setIconResourceId(R.drawable.ic_start_cart);
-		temp.setLabelResourceId(R.string.main_menu_shop);
-		buttons.add(temp);
+		menuButton.setIconResourceId(R.drawable.ic_start_cart);
+		menuButton.setLabelResourceId(R.string.main_menu_shop);
+		buttons.add(menuButton);
 
-		temp = new MainMenuButton() {
+		menuButton = new MainMenuButton() {
 			void onClick(View v) {
 				getHostInterface().showMyAccount(v);
 			}
 		};
-		temp.setIconResourceId(R.drawable.ic_start_account);
-		temp.setLabelResourceId(R.string.main_menu_my_account);
-		buttons.add(temp);
+		menuButton.setIconResourceId(R.drawable.ic_start_account);
+		menuButton.setLabelResourceId(R.string.main_menu_my_account);
+		buttons.add(menuButton);
 
 		// Set the adapter
 		listView.setAdapter(new MainMenuAdapter(buttons));
