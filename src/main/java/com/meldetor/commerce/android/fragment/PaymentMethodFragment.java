@@ -79,9 +79,9 @@ public final class PaymentMethodFragment extends BaseFragment {
 
 		// TODO: Placeholder card data; replace with real payment methods.
 		String[] cards = getCards();
-		ArrayAdapter<String> addressAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_payment_method,
+		ArrayAdapter<String> cardAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_payment_method,
 				R.id.text_list_item, cards);
-		mPaymentList.setAdapter(addressAdapter);
+		mPaymentList.setAdapter(cardAdapter);
 
 		return view;
 	}

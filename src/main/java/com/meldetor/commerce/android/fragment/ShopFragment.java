@@ -41,9 +41,9 @@ public class ShopFragment extends BaseFragment{
 		shops.add("please don't report issues");
 		shops.add("until this text");
 		shops.add("disappears");
-		ArrayAdapter<String> aa = new ArrayAdapter<String>(this.getActivity(),
+		ArrayAdapter<String> shopAdapter = new ArrayAdapter<String>(this.getActivity(),
 				android.R.layout.simple_list_item_1, shops);
-		behindListView.setAdapter(aa);
+		behindListView.setAdapter(shopAdapter);
 		behindListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
