@@ -151,9 +151,26 @@ public class InviteFacebookFriendsTest extends FacebookTestCase {
         assertEquals(2, friends.getAdapter().getCount());
     }
 
+    /** A friend list that fails, here on an expired session, shows Facebook's error dialog. */
+    @Test
+    public void aFailedFriendListShowsTheError() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteFromFacebookActivity.class);
+        FacebookLogin.login(start(InviteFromFacebookActivity.class, intent), social.facebookLoginUrl("100004"));
+        social.expireToken(Session.getActiveSession().getAccessToken());
+        final InviteFromFacebookActivity open = start(InviteFromFacebookActivity.class, intent);
+        await(() -> error(open) != null);
+        assertEquals(open.getString(R.string.error_authentication_reopen),
+                ((TextView) error(open).getDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
     private static DialogFragment refused(InviteFromFacebookActivity invite) {
         return (DialogFragment) invite.getSupportFragmentManager()
                 .findFragmentByTag(FacebookHelper.TAG_FACEBOOK_ACTION_CANCELED_ERROR_DIALOG);
+    }
+
+    private static DialogFragment error(InviteFromFacebookActivity invite) {
+        return (DialogFragment) invite.getSupportFragmentManager()
+                .findFragmentByTag(FacebookHelper.TAG_FACEBOOK_ERROR_DIALOG);
     }
 
     private Map<String, Object> invitation() {

@@ -228,7 +228,7 @@ public class InviteFromFacebookActivity extends BaseFragmentActivity {
                     if (FacebookHelper.hasError(response)) {
                         // TODO : Is this really how pending actions should be handled...?
                         mPendingAction = PendingAction.FETCH_FRIENDS;
-                        FacebookHelper.handleError(this, response.getError());
+                        FacebookHelper.handleError(InviteFromFacebookFragment.this, response.getError());
                     } else {
                         mPendingAction = PendingAction.NONE;
                         populateList(users, response);
