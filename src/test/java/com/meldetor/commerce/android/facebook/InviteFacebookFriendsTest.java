@@ -155,7 +155,10 @@ public class InviteFacebookFriendsTest extends FacebookTestCase {
     @Test
     public void aFailedFriendListShowsTheError() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteFromFacebookActivity.class);
-        FacebookLogin.login(start(InviteFromFacebookActivity.class, intent), social.facebookLoginUrl("100004"));
+        InviteFromFacebookActivity first = start(InviteFromFacebookActivity.class, intent);
+        FacebookLogin.login(first, social.facebookLoginUrl("100004"));
+        // The session expires once the first screen has its list.
+        await(() -> ((ListView) first.findViewById(R.id.friend_list)).getAdapter() != null);
         social.expireToken(Session.getActiveSession().getAccessToken());
         final InviteFromFacebookActivity open = start(InviteFromFacebookActivity.class, intent);
         await(() -> error(open) != null);
