@@ -161,8 +161,8 @@ public class AccountInfoActivity extends BaseFragmentActivity {
                         getView().findViewById(R.id.currentPasswordHeader).setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.currentPasswordHeaderDiv).setVisibility(View.VISIBLE);
                     }
-                    // Because of the blank strings for these 2 views, they need to be marked as initially invalid so that the user can't
-                    // inappropriately press their save button. Once they type in some text they'll be re-evaluated by the validator.
+                    // Because of the blank strings for these 2 views, they need to be marked as optional so that they don't keep
+                    // the user from pressing their save button. Once they type in some text they'll be re-evaluated by the validator.
                     mNewPasswordView.setValidationState(ValidationState.OPTIONAL);
                     mConfirmPasswordView.setValidationState(ValidationState.OPTIONAL);
 

@@ -210,7 +210,7 @@ public class TwitterLoginFragment extends BaseFragment implements GetAccessToken
 
     @Override
     public int getActionBarTitleRes() {
-        // -1 is not a valid resource id.
+        // Not a valid resource id, so the title is left as it is.
         return NO_ACTIONBAR_TITLE;
     }
 
