@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 import com.meldetor.commerce.android.data.User;
 import java.util.concurrent.Callable;
 import org.junit.After;
@@ -48,5 +51,19 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The dialog fragment added under the tag, or null. */
+    public static DialogFragment dialog(FragmentActivity activity, String tag) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The message of the dialog shown under the tag, or null when none shows. */
+    public static String dialogMessage(FragmentActivity activity, String tag) {
+        DialogFragment dialog = dialog(activity, tag);
+        if (dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing()) {
+            return null;
+        }
+        return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -12,8 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -234,16 +232,6 @@ public abstract class CheckinTestCase extends AppTestCase {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The message of the dialog shown under the tag, or null when none shows. */
-    static String dialogMessage(FragmentActivity activity, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        if (dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing()) {
-            return null;
-        }
-        return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** A one-row cursor, as a content provider of the device answers. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import com.facebook.Session;
 import com.meldetor.commerce.android.FacebookLogin;
 import com.meldetor.commerce.android.R;
@@ -85,7 +84,7 @@ public class FacebookConnectTest extends CheckinTestCase {
         assertNull(connect.getSupportFragmentManager().findFragmentByTag("tag progress dialog fragment"));
         assertFalse(User.getInstance().isLoggedIn());
 
-        ((DialogFragment) connect.getSupportFragmentManager().findFragmentByTag(tag)).dismiss();
+        dialog(connect, tag).dismiss();
         new SignUpWithFacebookApiListener(connect, new SignUpInput()).onSuccess(ZumbaApiHelper.getInstance().createHootRequest(), new HootResult());
         await(() -> dialogMessage(connect, tag) != null);
         assertFalse(User.getInstance().isLoggedIn());

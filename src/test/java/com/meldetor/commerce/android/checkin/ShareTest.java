@@ -132,7 +132,7 @@ public class ShareTest extends CheckinTestCase {
         screen.findViewById(R.id.button_confirm_checkin).performClick();
         await(() -> dialogMessage(screen, "twitter error alertdialogfragment") != null);
         assertEquals("Failed to post to Twitter", dialogMessage(screen, "twitter error alertdialogfragment"));
-        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("twitter error alertdialogfragment");
+        DialogFragment dialog = dialog(screen, "twitter error alertdialogfragment");
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitStarted(screen, CheckInConfirmedActivity.class.getName());
         assertEquals(1, server.user("demo").checkins.size());

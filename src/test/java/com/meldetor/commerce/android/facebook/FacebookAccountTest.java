@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,7 +55,7 @@ public class FacebookAccountTest extends FacebookTestCase {
         connectWithFacebook(content, "100003");
         String tag = FacebookHelper.TAG_FACEBOOK_EMAIL_ALREADY_EXISTS_DIALOG;
         await(() -> dialog(content, tag) != null);
-        assertEquals(content.getString(R.string.facebook_email_already_exists), message(dialog(content, tag)));
+        assertEquals(content.getString(R.string.facebook_email_already_exists), dialogMessage(content, tag));
         assertNull(Session.getActiveSession());
         assertFalse(User.getInstance().isLoggedIn());
 
@@ -97,7 +95,7 @@ public class FacebookAccountTest extends FacebookTestCase {
         confirm.performClick();
         FacebookLogin.login(info, social.facebookLoginUrl("100002"));
         await(() -> dialog(info, "facebook sdk alertdialogfragment") != null);
-        assertEquals(info.getString(R.string.facebook_different_account), message(dialog(info, "facebook sdk alertdialogfragment")));
+        assertEquals(info.getString(R.string.facebook_different_account), dialogMessage(info, "facebook sdk alertdialogfragment"));
         assertNull(Session.getActiveSession());
         assertEquals("demo@example.com", server.user("demo").emailAddress);
 
@@ -160,11 +158,4 @@ public class FacebookAccountTest extends FacebookTestCase {
         ((TextView) info.findViewById(id)).setText(text);
     }
 
-    private static String message(DialogFragment dialog) {
-        return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static DialogFragment dialog(FragmentActivity activity, String tag) {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
 }

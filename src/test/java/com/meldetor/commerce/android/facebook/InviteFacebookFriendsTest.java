@@ -102,11 +102,10 @@ public class InviteFacebookFriendsTest extends FacebookTestCase {
         invite.findViewById(R.id.button_invite).performClick();
         send(invite, "Come dance");
         FacebookLogin.login(invite, "fbconnect://cancel");
-        await(() -> refused(invite) != null);
+        await(() -> dialog(invite, FacebookHelper.TAG_FACEBOOK_ACTION_CANCELED_ERROR_DIALOG) != null);
 
-        DialogFragment refused = refused(invite);
         assertEquals(invite.getString(R.string.permission_not_granted),
-                ((TextView) refused.getDialog().findViewById(android.R.id.message)).getText().toString());
+                dialogMessage(invite, FacebookHelper.TAG_FACEBOOK_ACTION_CANCELED_ERROR_DIALOG));
         assertEquals(null, Session.getActiveSession());
         assertEquals(null, invitation());
         assertFalse(invite.isFinishing());
@@ -161,19 +160,8 @@ public class InviteFacebookFriendsTest extends FacebookTestCase {
         await(() -> ((ListView) first.findViewById(R.id.friend_list)).getAdapter() != null);
         social.expireToken(Session.getActiveSession().getAccessToken());
         final InviteFromFacebookActivity open = start(InviteFromFacebookActivity.class, intent);
-        await(() -> error(open) != null);
-        assertEquals(open.getString(R.string.error_authentication_reopen),
-                ((TextView) error(open).getDialog().findViewById(android.R.id.message)).getText().toString());
-    }
-
-    private static DialogFragment refused(InviteFromFacebookActivity invite) {
-        return (DialogFragment) invite.getSupportFragmentManager()
-                .findFragmentByTag(FacebookHelper.TAG_FACEBOOK_ACTION_CANCELED_ERROR_DIALOG);
-    }
-
-    private static DialogFragment error(InviteFromFacebookActivity invite) {
-        return (DialogFragment) invite.getSupportFragmentManager()
-                .findFragmentByTag(FacebookHelper.TAG_FACEBOOK_ERROR_DIALOG);
+        await(() -> dialog(open, FacebookHelper.TAG_FACEBOOK_ERROR_DIALOG) != null);
+        assertEquals(open.getString(R.string.error_authentication_reopen), dialogMessage(open, FacebookHelper.TAG_FACEBOOK_ERROR_DIALOG));
     }
 
     private Map<String, Object> invitation() {
@@ -196,7 +184,7 @@ public class InviteFacebookFriendsTest extends FacebookTestCase {
     }
 
     private static DialogFragment messageDialog(InviteFromFacebookActivity invite) {
-        return (DialogFragment) invite.getSupportFragmentManager().findFragmentByTag(InviteFriendDialogFragment.TAG);
+        return dialog(invite, InviteFriendDialogFragment.TAG);
     }
 
     private static void send(InviteFromFacebookActivity invite, String message) {

@@ -86,7 +86,7 @@ public class FavoriteClassesTest extends ClassJobTestCase {
         goOffline();
         rows(list).get(0).findViewById(R.id.wrapper_button_delete).performClick();
         assertEquals(list.getString(R.string.favorite_classes_remove_offline), message(dialog()));
-        DialogFragment offline = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG_REMOVE_FAVORITE_OFFLINE);
+        DialogFragment offline = dialog(list, AlertDialogFragment.TAG_REMOVE_FAVORITE_OFFLINE);
         assertEquals(AlertDialogFragment.TAG_REMOVE_FAVORITE_OFFLINE, offline.getArguments().getString(DialogArgument.TAG));
         assertEquals(Arrays.asList("202"), Arrays.asList(server.user("demo").favorites.toArray()));
     }

@@ -97,10 +97,10 @@ public class FindClassFilterTest extends FindClassTestCase {
         DialogFragment range = openFilter(R.id.filter_button_starttime, "timerange");
         range.getDialog().findViewById(R.id.filter_start_after_time).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment boundary = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("time boundary");
+        DialogFragment boundary = dialog(activity, "time boundary");
         ((TimePickerDialog) boundary.getDialog()).updateTime(18, 0);
         ok(boundary);
-        ok((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("time range"));
+        ok(dialog(activity, "time range"));
         assertEquals("SUNRISE FITNESS CENTER: ZUMBA; BAYFRONT COMMUNITY GYM: ZUMBA", results(awaitList(shown)));
         assertEquals("18:00", find.getPartyLocateInput().getStartTime());
     }

@@ -130,6 +130,6 @@ public abstract class FindClassTestCase extends AppTestCase {
     protected DialogFragment openFilter(int buttonId, String tag) {
         find.getView().findViewById(buttonId).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog(activity, tag);
     }
 }

@@ -44,7 +44,7 @@ public class StartupJobsTest extends AppTestCase {
     }
 
     private static AlertDialog dialog(MainActivity activity, String tag) {
-        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        DialogFragment f = AppTestCase.dialog(activity, tag);
         return f == null ? null : (AlertDialog) f.getDialog();
     }
 
