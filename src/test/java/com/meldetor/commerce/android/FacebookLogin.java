@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import com.facebook.LoginActivity;
 import com.facebook.Session;
@@ -44,24 +42,11 @@ public final class FacebookLogin {
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, asked.intent);
         shadowOf(c.get()).setCallingPackage(app.getPackageName());
         final LoginActivity login = c.setup().get();
-        WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        WebView web = AppTestCase.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         AppTestCase.await(() -> login.isFinishing());
         shadowOf(screen).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

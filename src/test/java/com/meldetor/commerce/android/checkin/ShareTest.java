@@ -145,7 +145,7 @@ public class ShareTest extends CheckinTestCase {
         screen.findViewById(R.id.btnTwitter).performClick();
         Intent login = awaitStarted(screen, TwitterLoginActivity.class.getName());
         final TwitterLoginActivity twitter = open(TwitterLoginActivity.class, login);
-        final WebView web = FacebookLogin.find(twitter.getWindow().getDecorView(), WebView.class);
+        final WebView web = find(twitter.getWindow().getDecorView(), WebView.class);
         await(() -> shadowOf(web).getLastLoadedUrl() != null);
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page, page.startsWith("https://api.twitter.com/oauth/authorize?oauth_token="));
@@ -162,7 +162,7 @@ public class ShareTest extends CheckinTestCase {
         screen.findViewById(R.id.imgPicker).performClick();
         ShadowWindowManagerImpl windows = Shadow.extract(screen.getSystemService(Context.WINDOW_SERVICE));
         List<View> views = windows.getViews();
-        ListView list = FacebookLogin.find(views.get(views.size() - 1), ListView.class);
+        ListView list = find(views.get(views.size() - 1), ListView.class);
         ListAdapter items = list.getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (items.getItem(i).toString().equals(screen.getString(title))) {
